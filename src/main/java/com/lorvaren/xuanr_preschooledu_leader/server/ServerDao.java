@@ -14,6 +14,9 @@ import java.util.Map;
 
 public class ServerDao {
 
+	/** 服务器地址，可由系统属性 server.url 指向其他服务器 */
+	public static final String SERVER_URL = System.getProperty("server.url", "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer");
+
 	private Context context;
 	public volatile boolean exit = false;
 
@@ -106,7 +109,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","LEADER_LOGIN");
 					map.put("USERID", mUserName);
@@ -135,7 +138,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","LEADER-ADACT-LISTINFO");
 					map.put("USERID", userId);
@@ -166,7 +169,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","LEADER-ACT-LISTINFO");
 					map.put("unit_id", unitid);
@@ -198,7 +201,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","LEADER-ACT-DETAILINFO");
 					map.put("ID", id);
@@ -227,7 +230,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","LEADER-ACT-MOREINFO");
 					map.put("ID", id);
@@ -258,7 +261,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","LEADER-ACT-JOININFO");
 					map.put("activity_id", activityid);
@@ -290,7 +293,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","LEADER-ACT-JOINDETAILINFO");
 					map.put("activity_id", activityid);
@@ -320,7 +323,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","LEADER-NOT-LISTINFO");
 					map.put("unit_id", unitid);
@@ -352,7 +355,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","LEADER-NOT-MOREINFO");
 					map.put("ID", id);
@@ -383,7 +386,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","CLASS-ROSTERS");
 					map.put("UNITID", unitid);
@@ -415,7 +418,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","CLASS-ROSTERS");
 					map.put("UNITID", unitid);
@@ -447,7 +450,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","MANAGE-TEACHERS");
 					map.put("UNITID", unitid);
@@ -479,7 +482,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","TEACHERS-COMMENTS");
 					map.put("TEACHERSID", teacherid);
@@ -511,7 +514,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","LEADERBABY-DETAILINFO");
 					map.put("ID", babyid);
@@ -542,7 +545,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","LEADER-MAINACC-DETAILINFO");
 					map.put("ID", babyid);
@@ -572,7 +575,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","LEADER-SUBACC-DETAILINFO");
 					map.put("ID", babyid);
@@ -602,7 +605,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","LEADER-TEACHER-PLANINFO");
 					map.put("USERID", username);
@@ -632,7 +635,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","LEADER-TEACHER-PLANDETAIL");
 					map.put("USERID", username);
@@ -659,7 +662,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","LEADER-CLASSFENQI-LISTINFO");
 					map.put("USERID", username);
@@ -686,7 +689,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","LEADER-CLASS-LISTINFO");
 					map.put("USERID", username);
@@ -713,7 +716,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","LEADER-BABY-HOSTORYDETAILINFO");
 					map.put("USERID", username);
@@ -743,7 +746,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","LEADER-TEACH_KNOWLEDGELISTINFO");
 					map.put("GETTIMES", page);
@@ -769,7 +772,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","LEADER-TEACH_KNOWLEDGEDETAILINFO");
 					map.put("ID", baikeid);
@@ -792,7 +795,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","LEADER_UPDATENAME");
 					map.put("USERID", userId);
@@ -815,7 +818,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","TEACH_UPDATENICKNAME");
 					map.put("USERID", userId);
@@ -838,7 +841,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","TEACH_UPDATESIGNUPNAME");
 					map.put("USERID", userId);
@@ -861,7 +864,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","LEADER-MODIFYPASSWORD");
 					map.put("USERID", userId);
@@ -885,7 +888,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","LEADER-SUGGEST");
 					map.put("USERID", userId);
@@ -909,7 +912,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","LEADER_SEARCH_CHILDMONEY");
 					map.put("USERID", userId);
@@ -931,7 +934,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","LEADER-ADVERT_DETAILINFO");
 					map.put("USERID", userId);
@@ -954,7 +957,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","CLASS-CIRCLE-INFO");
 					map.put("ID", classid);
@@ -979,7 +982,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","BABYPARENT-SPEAKCIRCLE");
 					map.put("USERID", username);
@@ -1010,7 +1013,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","BABYPARENT-CIRCLE");
 					map.put("USERID", username);
@@ -1032,7 +1035,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","CLASS-ATTENDANCE-HISTORY");
 					map.put("USERID", username);
@@ -1056,7 +1059,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","CLASS-ATTENDANCE");
 					map.put("USERID", username);
@@ -1081,7 +1084,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","PRINCIPAL-CLASS-CIRCLE");
 					map.put("UNITID", unitid);
@@ -1104,7 +1107,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","PRINCIPAL-CLASS-CIRCLE-INFO");
 					map.put("ID", id);
@@ -1128,7 +1131,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","FRIENDS-RECOMMEND");
 					map.put("UNITID", unitid);
@@ -1151,7 +1154,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","FRIENDS-LIST");
 					map.put("CLASSID", classid);
@@ -1174,7 +1177,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","LEADER-PARTUIJIAN_INFO");
 					map.put("Recommend_id", Recommend_id);
@@ -1199,7 +1202,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer",context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL,context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("USERID", userid);
 					map.put("SESSION", session);
@@ -1228,7 +1231,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","LEADER_ZIXUNLISTINFO");
 					map.put("USERID", userId);
@@ -1251,7 +1254,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","LEADER-CIRCLELIST");
 					map.put("USERID", userid);
@@ -1273,7 +1276,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","LEADER-GETCIRCLEINFO");
 					map.put("ID", classid);
@@ -1298,7 +1301,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","LEADER-SPEAKCIRCLE");
 					map.put("USERID", username);
@@ -1333,7 +1336,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","LEADER-SPEAKCIRCLE");
 					map.put("USERID", username);
@@ -1367,7 +1370,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","LEADER-SOMEPRAISE");
 					map.put("ID", circleid);
@@ -1390,7 +1393,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","LEADER-GETCIRCLEHATIINFO");
 					map.put("USERID", userid);
@@ -1415,7 +1418,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","LEADER-DELECT-HUATI");
 					map.put("USERID", userid);
@@ -1441,7 +1444,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					netLink(ulp, map, mRequestListener);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
@@ -1469,7 +1472,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","LEADER-CLASSHOUR-CONSUMPTION-RECORD");
 					map.put("USERID", userid);
@@ -1495,7 +1498,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","TEACHER-CLASSHOUR-APPLY");
 					map.put("USERID", userid);
@@ -1518,7 +1521,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","LEADER-CLASSHOUR-AGREE");
 					map.put("USERID", userid);
@@ -1541,7 +1544,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","LEADER-CLASSHOUR-REJECT");
 					map.put("USERID", userid);
@@ -1566,7 +1569,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","LEADER-CLASS-LIST");
 					map.put("USERID", userid);
@@ -1588,7 +1591,7 @@ public class ServerDao {
 					try {
 						factory.setDebug(false);
 						factory.setReadTimeout(20000);
-						UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+						UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("JUDGEMETHOD","LEADER-PARKPLAN-TEACHER-DETAIL");
 						map.put("USERID", userid);
@@ -1613,7 +1616,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","LEADER-TEACHER-LIST");
 					map.put("USERID", userid);
@@ -1636,7 +1639,7 @@ public class ServerDao {
 				try {
 					factory.setDebug(false);
 					factory.setReadTimeout(20000);
-					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, "http://203.0.113.10:8888/PreSchoolEduApp_Server/appInfoSelectServer", context.getClassLoader());
+					UserLogAPI ulp = (UserLogAPI) factory.create(UserLogAPI.class, SERVER_URL, context.getClassLoader());
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("JUDGEMETHOD","LEADER_ZIXUNLIST");
 					map.put("unit_id", unit_id);
