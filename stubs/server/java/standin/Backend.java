@@ -5,7 +5,9 @@ package standin;
 
 import com.lorvaren.xuanr_preschooledu_leader.server.UserLogAPI;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,11 +22,17 @@ public class Backend implements UserLogAPI {
 
     private final Map<String, Method> methods = new HashMap<String, Method>();
     private final Map<String, String> sessions = new HashMap<String, String>();
+    /** Pictures sent to the server (head pictures), served under /pic/ beside the seed's own. */
+    final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
     final Map<String, Object> data;
+    /** http://127.0.0.1:port, put before the seed's "/pic/..." paths in every reply. */
+    String baseUrl = "";
 
     public Backend(Map<String, Object> data) {
         this.data = data;
         methods.put("LEADER_LOGIN", this::login);
+        HomeTabs.register(this);
+        Circles.register(this);
     }
 
     void register(String judgeMethod, Method method) {
@@ -42,7 +50,7 @@ public class Backend implements UserLogAPI {
             return error("0002", "登录已失效，请重新登录");
         }
         try {
-            return method.call(in);
+            return absolute(method.call(in));
         } catch (RuntimeException e) {
             return error("0002", "服务器错误：" + e);
         }
@@ -69,13 +77,54 @@ public class Backend implements UserLogAPI {
         reply.put("unit_id", unit.get("id"));
         reply.put("unit_name", unit.get("name"));
         reply.put("role", leader.get("role"));
+        reply.put("nick_name", leader.get("nick_name"));
+        reply.put("signup_name", leader.get("signup_name"));
         return reply;
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T absolute(T value) {
+        if (value instanceof String && ((String) value).startsWith("/pic/")) {
+            return (T) (baseUrl + value);
+        }
+        if (value instanceof Map) {
+            for (Map.Entry<String, Object> entry : ((Map<String, Object>) value).entrySet()) {
+                entry.setValue(absolute(entry.getValue()));
+            }
+        } else if (value instanceof List) {
+            List<Object> list = (List<Object>) value;
+            for (int i = 0; i < list.size(); i++) {
+                list.set(i, absolute(list.get(i)));
+            }
+        }
+        return value;
+    }
+
+    /** A picture sent to the server, or one of the seed's (stubs/server/data/pic). */
+    synchronized byte[] picture(String name) {
+        if (pictures.containsKey(name)) {
+            return pictures.get(name);
+        }
+        try (java.io.InputStream in = Backend.class.getResourceAsStream("/pic/" + name)) {
+            if (in == null) {
+                return null;
+            }
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        } catch (java.io.IOException e) {
+            return null;
+        }
     }
 
     // ---- helpers for the method classes ----
 
     @SuppressWarnings("unchecked")
-    List<Map<String, Object>> table(String name) {
+    public List<Map<String, Object>> table(String name) {
         return (List<Map<String, Object>>) data.get(name);
     }
 
@@ -108,6 +157,34 @@ public class Backend implements UserLogAPI {
         return page;
     }
 
+    Map<String, Object> leader(Map<String, Object> in) {
+        return find("leaders", "userid", in.get("USERID"));
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    /** A copy of a seed value for a reply: lists and maps are copied, so later writes leave it be. */
+    @SuppressWarnings("unchecked")
+    static Object copy(Object value) {
+        if (value instanceof List) {
+            ArrayList<Object> list = new ArrayList<Object>();
+            for (Object item : (List<Object>) value) {
+                list.add(copy(item));
+            }
+            return list;
+        }
+        if (value instanceof Map) {
+            HashMap<String, Object> map = new HashMap<String, Object>();
+            for (Map.Entry<String, Object> entry : ((Map<String, Object>) value).entrySet()) {
+                map.put(entry.getKey(), copy(entry.getValue()));
+            }
+            return map;
+        }
+        return value;
+    }
+
     static Map<String, Object> ok(String description) {
         Map<String, Object> reply = new HashMap<String, Object>();
         reply.put("ERRORCODE", "0000");
@@ -126,7 +203,7 @@ public class Backend implements UserLogAPI {
     static HashMap<String, Object> pick(Map<String, Object> row, String... keys) {
         HashMap<String, Object> out = new HashMap<String, Object>();
         for (String key : keys) {
-            out.put(key, row.get(key));
+            out.put(key, copy(row.get(key)));
         }
         return out;
     }
@@ -135,7 +212,7 @@ public class Backend implements UserLogAPI {
     static ArrayList<Object> values(Map<String, Object> row, String... keys) {
         ArrayList<Object> out = new ArrayList<Object>();
         for (String key : keys) {
-            out.add(row.get(key));
+            out.add(copy(row.get(key)));
         }
         return out;
     }

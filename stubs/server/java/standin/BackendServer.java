@@ -55,12 +55,28 @@ public class BackendServer {
                 out.close();
             }
         });
+        server.createContext("/pic/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                String name = exchange.getRequestURI().getPath().substring("/pic/".length());
+                byte[] picture = backend.picture(name);
+                if (picture == null) {
+                    exchange.sendResponseHeaders(404, -1);
+                } else {
+                    exchange.sendResponseHeaders(200, picture.length);
+                    OutputStream out = exchange.getResponseBody();
+                    out.write(picture);
+                    out.close();
+                }
+                exchange.close();
+            }
+        });
         server.start();
+        backend.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     /** The address to give the app as -Dserver.url. */
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + PATH;
+        return backend.baseUrl + PATH;
     }
 
     public Backend backend() {

@@ -12,12 +12,17 @@ import android.widget.ImageView;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class BitmapUtils {
     private static final ExecutorService LOADER = Executors.newFixedThreadPool(3);
     private static final LruCache<String, Bitmap> MEMORY = new LruCache<String, Bitmap>(32);
+    /** The address each view shows last; the views' own tags stay the caller's. */
+    private static final Map<ImageView, String> SHOWN = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
 
     private int loadingImage;
     private int failedImage;
@@ -59,7 +64,7 @@ public class BitmapUtils {
     }
 
     public void display(final ImageView view, final String uri) {
-        view.setTag(uri);
+        SHOWN.put(view, uri);
         Bitmap cached = memoryCacheEnabled && uri != null ? MEMORY.get(uri) : null;
         if (cached != null) {
             view.setImageBitmap(cached);
@@ -77,7 +82,7 @@ public class BitmapUtils {
                 final Bitmap bitmap = load(uri);
                 view.post(new Runnable() {
                     public void run() {
-                        if (!uri.equals(view.getTag())) {
+                        if (!uri.equals(SHOWN.get(view))) {
                             return;
                         }
                         if (bitmap == null) {

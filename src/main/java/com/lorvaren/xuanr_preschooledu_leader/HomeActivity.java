@@ -32,6 +32,8 @@ public class HomeActivity extends FragmentActivity implements MessageFragment.On
 	 * positions 0 to 4.
 	 */
 	public static Fragment[] mFragments;
+	/** 界面是否在前台，推送接收器读取 */
+	public static boolean isForeground = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,6 +77,18 @@ public class HomeActivity extends FragmentActivity implements MessageFragment.On
 				getSupportFragmentManager().beginTransaction().hide(mFragments[0]).hide(mFragments[1]).hide(mFragments[2]).hide(mFragments[3]).hide(mFragments[4]).show(mFragments[which]).commit();
 			}
 		});
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		isForeground = true;
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		isForeground = false;
 	}
 
 	@Override

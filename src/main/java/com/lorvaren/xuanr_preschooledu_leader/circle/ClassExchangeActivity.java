@@ -31,10 +31,10 @@ import android.widget.Toast;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.lorvaren.xuanr_preschooledu_leader.R;
+import com.lorvaren.xuanr_preschooledu_leader.centerdynamic.PublishTopicActivity;
 import com.lorvaren.xuanr_preschooledu_leader.db.DbMessageDao;
 import com.lorvaren.xuanr_preschooledu_leader.enlargepicture.ImagePagerActivity;
 import com.lorvaren.xuanr_preschooledu_leader.entities.PushMessage;
-import com.lorvaren.xuanr_preschooledu_leader.img.PublishedActivity;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 import com.lorvaren.xuanr_preschooledu_leader.server.ServerDao;
 import com.lorvaren.xuanr_preschooledu_leader.server.ServerDao.RequestListener;
@@ -200,7 +200,7 @@ public class ClassExchangeActivity extends Activity implements
 	@OnClick(R.id.interactive_classexchange_add_btn)
 	private void btnAddOnCLick(View v) {
 		Intent intent = new Intent(ClassExchangeActivity.this,
-				PublishedActivity.class);
+				PublishTopicActivity.class);
 		intent.putExtra("circleid", circleid);
 		startActivity(intent);
 	}
@@ -247,6 +247,12 @@ public class ClassExchangeActivity extends Activity implements
 			case 1001:
 				xListView.stopLoadMore();
 				xListView.stopRefresh();
+				break;
+
+			// 发帖后重新获取列表
+			case 1002:
+				mServerDao.Leaderclasscircleinfo(circleid, "2", userid, session,
+						mRequestListener);
 				break;
 
 			case 1003:
@@ -503,6 +509,15 @@ public class ClassExchangeActivity extends Activity implements
 
 				share = new SharePopupWindow(ClassExchangeActivity.this);
 
+				// 分享该话题的内容
+				Map<String, Object> post = lists.get(position);
+				titleStr = (String) post.get("name");
+				text = (String) post.get("content");
+				ArrayList<String> pics = (ArrayList<String>) post.get("subjectpic");
+				if (pics != null && pics.size() > 0) {
+					imageurl = pics.get(0);
+				}
+
 				// 设置分享内容
 				final ShareModel model = new ShareModel();
 				model.setImageUrl(imageurl);
@@ -513,7 +528,7 @@ public class ClassExchangeActivity extends Activity implements
 				share.initShareParams(model);
 				share.showShareWindow();
 
-				share.showAtLocation(ClassExchangeActivity.this
+				share.showAtLocation((View) ClassExchangeActivity.this
 						.findViewById(R.id.main), Gravity.BOTTOM
 						| Gravity.CENTER_HORIZONTAL, 0, 0);
 
@@ -711,6 +726,8 @@ public class ClassExchangeActivity extends Activity implements
 
 				}
 			});
+
+			holder.btnShare.setOnClickListener(new MyOnClickListener(position));
 
 			if ("0".equals((String) temp.get("innums"))) {
 				holder.commentNum.setText("评论");

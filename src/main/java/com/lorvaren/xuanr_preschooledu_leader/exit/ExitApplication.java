@@ -1,12 +1,13 @@
 package com.lorvaren.xuanr_preschooledu_leader.exit;
 
 import android.app.Activity;
+import android.os.Process;
 
 import java.util.LinkedList;
 import java.util.List;
 
 /**
- * 应用管理工具类：记录打开的Activity，退出时全部关闭
+ * 应用管理工具类：记录打开的Activity，退出时全部关闭并结束进程
  */
 public class ExitApplication {
 	private static ExitApplication instance;
@@ -28,5 +29,6 @@ public class ExitApplication {
 			activity.finish();
 		}
 		activityList.clear();
+		Process.killProcess(Process.myPid());
 	}
 }

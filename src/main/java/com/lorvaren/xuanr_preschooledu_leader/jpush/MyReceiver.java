@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import com.lorvaren.xuanr_preschooledu_leader.MainActivity;
+import com.lorvaren.xuanr_preschooledu_leader.HomeActivity;
 import com.lorvaren.xuanr_preschooledu_leader.R;
 import com.lorvaren.xuanr_preschooledu_leader.db.DbMessageDao;
 import com.lorvaren.xuanr_preschooledu_leader.entities.PushMessage;
@@ -210,12 +210,12 @@ public class MyReceiver extends BroadcastReceiver {
 			String packageName = "com.lorvaren.xuanr_preschooledu_leader" ;
 			// 判断app进程是否存活
 			if (ApplicationStatus.isTopActivity(context, packageName)){
-				Intent i = new Intent(context, MainActivity.class);
-				// Forwards all push extras so MainActivity can read the opened notification's
+				Intent i = new Intent(context, HomeActivity.class);
+				// Forwards all push extras so HomeActivity can read the opened notification's
 				// data.
 				i.putExtras(bundle);
 				// NEW_TASK is required because the activity is started from a receiver context,
-				// not from an activity. CLEAR_TOP reuses an existing MainActivity and removes the
+				// not from an activity. CLEAR_TOP reuses an existing HomeActivity and removes the
 				// activities above it.
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				context.startActivity(i);
@@ -249,7 +249,7 @@ public class MyReceiver extends BroadcastReceiver {
 
 	// 前台时将自定义消息广播出去
 	private void processCustomMessage(Context context, Bundle bundle) {
-		if (MainActivity.isForeground) {
+		if (HomeActivity.isForeground) {
 			String message = bundle.getString("cn.jpush.android.MESSAGE");
 			String extras = bundle.getString("cn.jpush.android.EXTRA");
 			Intent msgIntent = new Intent("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION");
@@ -325,7 +325,7 @@ public class MyReceiver extends BroadcastReceiver {
 
 		// 判断app进程是否存活
 		if (ApplicationStatus.isTopActivity(context, packageName)){
-			intent.setClass(context, MainActivity.class);
+			intent.setClass(context, HomeActivity.class);
 		}
 		// Request code 1 is shared by every notification, so they all map to the same
 		// PendingIntent slot.

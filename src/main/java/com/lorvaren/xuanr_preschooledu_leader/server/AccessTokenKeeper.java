@@ -29,6 +29,8 @@ public class AccessTokenKeeper {
 			
 			editor.putString("unit_name", (String) map.get("unit_name"));
 			editor.putString("role", (String) map.get("role"));
+			editor.putString("nick_name", (String) map.get("nick_name"));
+			editor.putString("signup_name", (String) map.get("signup_name"));
 			editor.commit();
 		}
 		
@@ -141,6 +143,8 @@ public class AccessTokenKeeper {
 		map.put( "unit_name", pref.getString("unit_name", ""));
 		map.put( "headimg_str", pref.getString("headimg_str", ""));
 		map.put( "role", pref.getString("role", ""));
+		map.put( "nick_name", pref.getString("nick_name", ""));
+		map.put( "signup_name", pref.getString("signup_name", ""));
 		return map;
 	}
 	

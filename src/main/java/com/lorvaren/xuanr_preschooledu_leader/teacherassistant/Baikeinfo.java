@@ -169,7 +169,7 @@ public class Baikeinfo extends Activity implements AdapterView.OnItemClickListen
 				model.setUrl(url);
 				share.initShareParams(model);
 				share.showShareWindow();
-				share.showAtLocation(Baikeinfo.this.findViewById(R.id.main),
+				share.showAtLocation((View) Baikeinfo.this.findViewById(R.id.main),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}			
 		});

@@ -106,6 +106,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private void loginOnClick(View v) {
 		userid = login_edt_useraccount.getText().toString();
 		pwd = login_edt_pwd.getText().toString();
+		isChecked = remember_tBtn.isChecked();
 		login_btn_login.setClickable(false);
 		login_btn_login.setBackgroundColor(getResources().getColor(R.color.gray));
 		if (!TextUtils.isEmpty(userid)

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.lorvaren.xuanr_preschooledu_leader.StandIn;
+import standin.StandIn;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,7 +23,7 @@ public class ServerDaoTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        StandIn.start();
+        StandIn.fresh();
     }
 
     private Map<String, Object> login(String user, String password) throws InterruptedException {

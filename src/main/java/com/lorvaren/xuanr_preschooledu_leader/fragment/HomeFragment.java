@@ -1,0 +1,73 @@
+package com.lorvaren.xuanr_preschooledu_leader.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lorvaren.xuanr_preschooledu_leader.R;
+import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
+
+/**
+ * 首页：各模块的入口，点击进入模块界面的对应页
+ */
+public class HomeFragment extends Fragment implements AdapterView.OnItemClickListener {
+
+	/** 模块名称、图标、模块界面、界面中的页（currentPosition） */
+	private static final Object[][] MODULES = {
+	};
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_home, container, false);
+		String unitName = (String) AccessTokenKeeper.readAccessToken(getActivity()).get("unit_name");
+		if (unitName.length() > 0) {
+			((TextView) view.findViewById(R.id.home_title)).setText(unitName);
+		}
+		GridView grid = (GridView) view.findViewById(R.id.home_grid);
+		grid.setAdapter(new ModuleAdapter());
+		grid.setOnItemClickListener(this);
+		return view;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Intent intent = new Intent(getActivity(), (Class<?>) MODULES[position][2]);
+		intent.putExtra("currentPosition", (Integer) MODULES[position][3]);
+		startActivity(intent);
+	}
+
+	private class ModuleAdapter extends BaseAdapter {
+		@Override
+		public int getCount() {
+			return MODULES.length;
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return MODULES[position];
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.home_grid_item, parent, false);
+			}
+			((ImageView) convertView.findViewById(R.id.home_item_icon)).setImageResource((Integer) MODULES[position][1]);
+			((TextView) convertView.findViewById(R.id.home_item_name)).setText((String) MODULES[position][0]);
+			return convertView;
+		}
+	}
+}
