@@ -33,6 +33,7 @@ public class Backend implements UserLogAPI {
         methods.put("LEADER_LOGIN", this::login);
         HomeTabs.register(this);
         Circles.register(this);
+        CentreDynamic.register(this);
     }
 
     void register(String judgeMethod, Method method) {

@@ -93,6 +93,21 @@ public final class Ui {
         list.performItemClick(null, position, list.getItemIdAtPosition(position));
     }
 
+    /** Taps the "load more" footer of an XListView. */
+    public static void loadMore(android.widget.ListView list) {
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+    }
+
+    /** A row of a list as its adapter draws it now. */
+    public static View row(android.widget.AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The text of the TextView id in view. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     public static View root(Activity activity) {
         return activity.getWindow().getDecorView();
     }

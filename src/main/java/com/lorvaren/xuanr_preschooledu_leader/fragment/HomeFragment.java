@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorvaren.xuanr_preschooledu_leader.R;
+import com.lorvaren.xuanr_preschooledu_leader.centerdynamic.CenterDynamicActivity;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 
 /**
@@ -22,6 +23,9 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
 	/** 模块名称、图标、模块界面、界面中的页（currentPosition） */
 	private static final Object[][] MODULES = {
+			{ "中心活动", R.drawable.home_centre, CenterDynamicActivity.class, 0 },
+			{ "中心通知", R.drawable.home_centre, CenterDynamicActivity.class, 1 },
+			{ "每日食谱", R.drawable.home_centre, CenterDynamicActivity.class, 2 },
 	};
 
 	@Override

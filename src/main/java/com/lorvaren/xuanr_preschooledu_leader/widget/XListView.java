@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private IXListViewListener mListViewListener;
 	private OnScrollListener mScrollListener;
 	private TextView mHeaderView;
+	private LinearLayout mHeaderContainer;
 	private TextView mFooterView;
 	private boolean mEnablePullRefresh = true;
 	private boolean mEnablePullLoad;
@@ -40,9 +42,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		density = context.getResources().getDisplayMetrics().density;
+		// 头部内容放在容器中，容器随内容的高度（0时不占位）
 		mHeaderView = createLabel(context, "下拉刷新");
+		mHeaderView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+		mHeaderContainer = new LinearLayout(context);
+		mHeaderContainer.addView(mHeaderView);
 		setHeaderHeight(0);
-		addHeaderView(mHeaderView, null, false);
+		addHeaderView(mHeaderContainer, null, false);
 		mFooterView = createLabel(context, "查看更多");
 		mFooterView.setOnClickListener(new OnClickListener() {
 			@Override
@@ -63,7 +69,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	private void setHeaderHeight(int height) {
-		AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mHeaderView.getLayoutParams();
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mHeaderView.getLayoutParams();
 		lp.height = height;
 		mHeaderView.setLayoutParams(lp);
 		mHeaderView.setVisibility(height > 0 ? VISIBLE : INVISIBLE);
