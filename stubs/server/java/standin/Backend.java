@@ -34,6 +34,8 @@ public class Backend implements UserLogAPI {
         HomeTabs.register(this);
         Circles.register(this);
         CentreDynamic.register(this);
+        ClassManagement.register(this);
+        TeacherPlans.register(this);
     }
 
     void register(String judgeMethod, Method method) {

@@ -90,7 +90,18 @@ public final class Ui {
 
     /** Clicks the list row at position (the header of an XListView is position 0). */
     public static void clickItem(android.widget.AdapterView<?> list, int position) {
-        list.performItemClick(null, position, list.getItemIdAtPosition(position));
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null) {
+            row = list.getAdapter().getView(position, null, list);
+        }
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** The view of the page a ViewPager of fragments shows now. */
+    public static View page(android.support.v4.app.FragmentActivity activity, int pagerId) {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) activity.findViewById(pagerId);
+        return activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + pagerId + ":" + pager.getCurrentItem()).getView();
     }
 
     /** Taps the "load more" footer of an XListView. */

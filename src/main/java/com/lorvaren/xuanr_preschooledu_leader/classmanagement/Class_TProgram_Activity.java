@@ -127,6 +127,8 @@ public class Class_TProgram_Activity extends Activity {
                 // Concatenating with "" turns a missing teacherId into the text "null" rather than
                 // a null extra.
                 intent.putExtra("TEACHER_ID", map.get("teacherId")+"");
+                intent.putExtra("id", map.get("teacherId")+"");
+                intent.putExtra("TITLE", (String) map.get("teacherName"));
                 Log.e("taozz","teacherId:CLASS_ID "+map.get("teacherId")+time);
                 startActivity(intent);
             }

@@ -255,7 +255,7 @@ public class Class_babyinfo_List extends Activity {
 			}
 		});
 
-		// All three buttons reuse one Intent and overwrite the same extras. Only "type" (A, C or
+		// All three buttons reuse one Intent and overwrite the same extras. Only "type" (A, B or
 		// D) differs between them.
 		tvConsumed.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
@@ -273,7 +273,7 @@ public class Class_babyinfo_List extends Activity {
 						Student_consumed_detail.class);
 				intent.putExtra("babyid", babyid);
 				intent.putExtra("classid", classid);
-				intent.putExtra("type", "C");
+				intent.putExtra("type", "B");
 				startActivity(intent);
 			}
 		});

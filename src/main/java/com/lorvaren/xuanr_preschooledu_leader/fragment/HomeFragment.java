@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lorvaren.xuanr_preschooledu_leader.R;
 import com.lorvaren.xuanr_preschooledu_leader.centerdynamic.CenterDynamicActivity;
+import com.lorvaren.xuanr_preschooledu_leader.classmanagement.CenterManagerFragmentActivity;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 
 /**
@@ -26,6 +27,9 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 			{ "中心活动", R.drawable.home_centre, CenterDynamicActivity.class, 0 },
 			{ "中心通知", R.drawable.home_centre, CenterDynamicActivity.class, 1 },
 			{ "每日食谱", R.drawable.home_centre, CenterDynamicActivity.class, 2 },
+			{ "班级花名册", R.drawable.home_manager, CenterManagerFragmentActivity.class, 0 },
+			{ "各班考勤", R.drawable.home_manager, CenterManagerFragmentActivity.class, 1 },
+			{ "教学计划", R.drawable.home_manager, CenterManagerFragmentActivity.class, 2 },
 	};
 
 	@Override
