@@ -36,6 +36,7 @@ public class Backend implements UserLogAPI {
         CentreDynamic.register(this);
         ClassManagement.register(this);
         TeacherPlans.register(this);
+        HomeInteraction.register(this);
     }
 
     void register(String judgeMethod, Method method) {

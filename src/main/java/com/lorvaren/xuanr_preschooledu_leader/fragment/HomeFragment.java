@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.lorvaren.xuanr_preschooledu_leader.R;
 import com.lorvaren.xuanr_preschooledu_leader.centerdynamic.CenterDynamicActivity;
 import com.lorvaren.xuanr_preschooledu_leader.classmanagement.CenterManagerFragmentActivity;
+import com.lorvaren.xuanr_preschooledu_leader.homeinteractive.HomeInteractiveActivity;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 
 /**
@@ -30,6 +31,9 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 			{ "班级花名册", R.drawable.home_manager, CenterManagerFragmentActivity.class, 0 },
 			{ "各班考勤", R.drawable.home_manager, CenterManagerFragmentActivity.class, 1 },
 			{ "教学计划", R.drawable.home_manager, CenterManagerFragmentActivity.class, 2 },
+			{ "教师评价", R.drawable.home_interactive, HomeInteractiveActivity.class, 0 },
+			{ "成长档案", R.drawable.home_interactive, HomeInteractiveActivity.class, 1 },
+			{ "家长推荐", R.drawable.home_interactive, HomeInteractiveActivity.class, 2 },
 	};
 
 	@Override
