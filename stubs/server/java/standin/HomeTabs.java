@@ -1,5 +1,6 @@
 // Stand-in for the preschool backend server: the methods of the message, announcement and user
-// centre tabs (notice detail, news, coin balance, letter box, feedback, profile, password).
+// centre tabs (notice detail, news, coin balance, letter box, feedback, profile, password) and the
+// teaching encyclopedia.
 package standin;
 
 import java.util.ArrayList;
@@ -9,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 class HomeTabs {
+    static final int KNOWLEDGE_PAGE = 10;
 
     static void register(final Backend b) {
         // notice detail: [id, title, time, address, "0:"+paragraph...]
@@ -42,17 +44,22 @@ class HomeTabs {
         });
 
         // news detail: [id, title, author, time, "0:"+text or "1:"+picture...]
-        b.register("LEADER_ZIXUNLISTINFO", in -> {
-            Map<String, Object> news = b.find("news", "id", in.get("ID"));
-            if (news == null) {
-                return Backend.error("0001", "该资讯不存在");
+        b.register("LEADER_ZIXUNLISTINFO", in -> article(b, "news", in.get("ID"), "LEADER_ZIXUNLISTINFO"));
+
+        // the teaching encyclopedia of the unit (and for every unit), a page per GETTIMES: [id, title]
+        b.register("LEADER-TEACH_KNOWLEDGELISTINFO", in -> {
+            ArrayList<Object> list = new ArrayList<Object>();
+            for (Map<String, Object> article : b.table("knowledge")) {
+                if ("".equals(article.get("unit_id")) || article.get("unit_id").equals(in.get("unit_id"))) {
+                    list.add(Backend.values(article, "id", "title"));
+                }
             }
-            ArrayList<Object> info = Backend.values(news, "id", "title", "author", "time");
-            info.addAll((List<?>) Backend.copy(news.get("body")));
             Map<String, Object> reply = Backend.ok("获取成功");
-            reply.put("LEADER_ZIXUNLISTINFO", info);
+            reply.put("TEACHKNOWLEDGELISTINFO", Backend.page(list, in.get("GETTIMES"), 0, KNOWLEDGE_PAGE));
             return reply;
         });
+
+        b.register("LEADER-TEACH_KNOWLEDGEDETAILINFO", in -> article(b, "knowledge", in.get("ID"), "TEACHKNOWLEDGEDETAILINFO"));
 
         // coin balance: [user, balance]
         b.register("LEADER_SEARCH_CHILDMONEY", in -> {
@@ -124,6 +131,19 @@ class HomeTabs {
             leader.put("password", in.get("NEWPASSWORD"));
             return Backend.ok("密码修改成功");
         });
+    }
+
+    /** An article: [id, title, author, time, "0:"+text or "1:"+picture...] under key. */
+    private static Map<String, Object> article(Backend b, String table, Object id, String key) {
+        Map<String, Object> article = b.find(table, "id", id);
+        if (article == null) {
+            return Backend.error("0001", "该文章不存在");
+        }
+        ArrayList<Object> info = Backend.values(article, "id", "title", "author", "time");
+        info.addAll((List<?>) Backend.copy(article.get("body")));
+        Map<String, Object> reply = Backend.ok("获取成功");
+        reply.put(key, info);
+        return reply;
     }
 
     private static Map<String, Object> update(Backend b, Map<String, Object> in, String field, String key) {

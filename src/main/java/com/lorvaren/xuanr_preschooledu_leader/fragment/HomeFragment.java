@@ -17,6 +17,7 @@ import com.lorvaren.xuanr_preschooledu_leader.centerdynamic.CenterDynamicActivit
 import com.lorvaren.xuanr_preschooledu_leader.classmanagement.CenterManagerFragmentActivity;
 import com.lorvaren.xuanr_preschooledu_leader.homeinteractive.HomeInteractiveActivity;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
+import com.lorvaren.xuanr_preschooledu_leader.teacherassistant.TeacherAssistantActivity;
 
 /**
  * 首页：各模块的入口，点击进入模块界面的对应页
@@ -34,6 +35,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 			{ "教师评价", R.drawable.home_interactive, HomeInteractiveActivity.class, 0 },
 			{ "成长档案", R.drawable.home_interactive, HomeInteractiveActivity.class, 1 },
 			{ "家长推荐", R.drawable.home_interactive, HomeInteractiveActivity.class, 2 },
+			{ "内部交流", R.drawable.home_assistant, TeacherAssistantActivity.class, 0 },
+			{ "教学百科", R.drawable.home_assistant, TeacherAssistantActivity.class, 1 },
 	};
 
 	@Override
