@@ -155,6 +155,18 @@ public final class Ui {
         return next(login, HomeActivity.class);
     }
 
+    /** Sends a JPush custom message as the push service delivers it to the app's receiver. */
+    public static void push(String contentType, String type, String imgurl, String comefrom) {
+        Intent push = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED");
+        push.putExtra("cn.jpush.android.TITLE", "新消息");
+        push.putExtra("cn.jpush.android.MESSAGE", "内容");
+        push.putExtra("cn.jpush.android.CONTENT_TYPE", contentType);
+        push.putExtra("cn.jpush.android.EXTRA",
+                "{\"imgurl\":\"" + imgurl + "\",\"comefrom\":\"" + comefrom + "\",\"type\":\"" + type + "\"}");
+        RuntimeEnvironment.getApplication().sendBroadcast(push);
+        settle();
+    }
+
     /** Saves the screen of the activity as a PNG under target/screenshots (native graphics only). */
     public static void screenshot(Activity activity, String name) throws Exception {
         View view = root(activity);

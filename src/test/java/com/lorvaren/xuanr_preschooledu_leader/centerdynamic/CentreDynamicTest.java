@@ -4,7 +4,6 @@ import static com.lorvaren.xuanr_preschooledu_leader.Ui.row;
 import static com.lorvaren.xuanr_preschooledu_leader.Ui.text;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -17,7 +16,6 @@ import com.lorvaren.xuanr_preschooledu_leader.Ui;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.HashMap;
@@ -116,12 +114,7 @@ public class CentreDynamicTest {
         added.put("title", "新年音乐会");
         backend.backend().table("activities").add(0, added);
 
-        Intent push = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED");
-        push.putExtra("cn.jpush.android.TITLE", "新活动");
-        push.putExtra("cn.jpush.android.MESSAGE", "新年音乐会");
-        push.putExtra("cn.jpush.android.CONTENT_TYPE", "7");
-        push.putExtra("cn.jpush.android.EXTRA", "{\"imgurl\":\"\",\"comefrom\":\"A8\",\"type\":\"7\"}");
-        RuntimeEnvironment.getApplication().sendBroadcast(push);
+        Ui.push("7", "7", "", "A8");
         final ListView[] current = {list};
         Ui.waitFor(() -> {
             current[0] = (ListView) ((android.app.Activity) list.getContext()).findViewById(R.id.centre_action_xlistview);

@@ -83,9 +83,27 @@ public class CircleTest {
     }
 
     @Test
+    public void circlePushMarksTheCircleAndThePostUntilOpened() {
+        Ui.push("9", "9", "P2", "C1");
+        Ui.waitFor(() -> row(2).findViewById(R.id.exchange_dot).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, row(1).findViewById(R.id.exchange_dot).getVisibility());
+        ListView circles = (ListView) home.findViewById(R.id.fragment_circle).findViewById(R.id.xListView);
+        assertEquals("1", text(circles.getAdapter().getView(1, null, circles), R.id.class_number));
+        assertEquals(View.GONE, circles.getAdapter().getView(2, null, circles).findViewById(R.id.class_number).getVisibility());
+        View badge = home.findViewById(R.id.indicator).findViewWithTag("num_tag_2");
+        assertEquals(View.VISIBLE, badge.getVisibility());
+
+        Ui.clickItem(list, 2);
+        Ui.next(posts, ClassExchangeInfoActivity.class);
+        assertEquals(View.GONE, row(2).findViewById(R.id.exchange_dot).getVisibility());
+    }
+
+    @Test
     public void newPostAppearsInTheList() {
         posts.findViewById(R.id.interactive_classexchange_add_btn).performClick();
         PublishTopicActivity publish = Ui.next(posts, PublishTopicActivity.class);
+        publish.findViewById(R.id.send_btn).performClick();
+        Ui.waitForToast("不能为空！");
         ((EditText) publish.findViewById(R.id.content_edt)).setText("明天带孩子去看雪");
         publish.findViewById(R.id.send_btn).performClick();
         Ui.waitFor(() -> publish.isFinishing());

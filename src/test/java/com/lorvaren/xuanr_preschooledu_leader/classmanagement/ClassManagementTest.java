@@ -3,6 +3,7 @@ package com.lorvaren.xuanr_preschooledu_leader.classmanagement;
 import static com.lorvaren.xuanr_preschooledu_leader.Ui.row;
 import static com.lorvaren.xuanr_preschooledu_leader.Ui.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -112,6 +113,11 @@ public class ClassManagementTest {
     public void historyOpensTheLeaveList() {
         CenterManagerFragmentActivity host = open("leader01", 4);
         list(Ui.page(host, R.id.interactive_viewpager), R.id.xListView, 2);
+        // a teachers' plan push puts the dot on the plans tab
+        assertEquals(null, ((android.widget.RadioButton) host.findViewById(2)).getCompoundDrawables()[2]);
+        Ui.push("11", "10", "", "PL3");
+        assertNotNull(((android.widget.RadioButton) host.findViewById(2)).getCompoundDrawables()[2]);
+
         host.findViewById(R.id.more_btn).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.llayout02).performClick();

@@ -3,6 +3,7 @@ package com.lorvaren.xuanr_preschooledu_leader.homeinteractive;
 import static com.lorvaren.xuanr_preschooledu_leader.Ui.row;
 import static com.lorvaren.xuanr_preschooledu_leader.Ui.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.lorvaren.xuanr_preschooledu_leader.AppTestRunner;
 import com.lorvaren.xuanr_preschooledu_leader.HomeActivity;
@@ -91,6 +93,20 @@ public class HomeInteractionTest {
         Ui.clickItem(photos, 1);
         ImagePagerActivity pager = Ui.next(baby, ImagePagerActivity.class);
         assertEquals("2/2", text(Ui.root(pager), R.id.indicator));
+    }
+
+    @Test
+    public void recommendationPushMarksTheTabAndTheClass() {
+        HomeActivity home = Ui.login("leader01", "123456");
+        Ui.clickItem((GridView) home.findViewById(R.id.home_grid), 8);
+        HomeInteractiveActivity host = Ui.next(home, HomeInteractiveActivity.class);
+        final ListView list = (ListView) Ui.page(host, R.id.interactive_viewpager).findViewById(R.id.interactive_common_xlistview);
+        Ui.waitFor(() -> list.getAdapter().getCount() == 4);
+        Ui.push("14", "14", "K1,R2", "R2");
+        assertNotNull(((RadioButton) host.findViewById(2)).getCompoundDrawables()[2]);
+        assertEquals(null, ((RadioButton) host.findViewById(1)).getCompoundDrawables()[2]);
+        Ui.waitFor(() -> row(list, 1).findViewById(R.id.item_dot).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, row(list, 2).findViewById(R.id.item_dot).getVisibility());
     }
 
     @Test

@@ -164,6 +164,13 @@ public class UserCentreTest {
         PersonalProfileActivity profile = Ui.next(home, PersonalProfileActivity.class);
         profile.findViewById(R.id.change_password).performClick();
         Changepassword change = Ui.next(profile, Changepassword.class);
+        ((EditText) change.findViewById(R.id.oldPwd_edt)).setText("123456");
+        ((EditText) change.findViewById(R.id.newPwd_edt)).setText("654321");
+        ((EditText) change.findViewById(R.id.newPwd_edt2)).setText("654320");
+        change.findViewById(R.id.btn_ok).performClick();
+        Ui.waitForToast("两次密码输入不一致，请重新输入...");
+        assertEquals("", ((EditText) change.findViewById(R.id.newPwd_edt)).getText().toString());
+
         ((EditText) change.findViewById(R.id.oldPwd_edt)).setText("000000");
         ((EditText) change.findViewById(R.id.newPwd_edt)).setText("654321");
         ((EditText) change.findViewById(R.id.newPwd_edt2)).setText("654321");
