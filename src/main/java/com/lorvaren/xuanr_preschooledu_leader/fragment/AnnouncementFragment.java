@@ -145,7 +145,7 @@ public class AnnouncementFragment extends LazyFragment implements View.OnClickLi
 				lists.addAll(tempLists);
 				handler.sendEmptyMessage(1003);
 			}else {
-				String destription = mapsub == null ? null : (String) mapsub.get("ERRORCODE");
+				String destription = mapsub == null ? null : (String) mapsub.get("ERRORDESTRIPTION");
 				handler.sendEmptyMessage(1004);
 				if (destription != null) {
 					Looper.prepare();

@@ -55,4 +55,22 @@ public class AnnouncementTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("天气转凉，幼儿园要做好通风和晨检。"));
         assertTrue(!popup.isShowing());
     }
+
+    @Test
+    public void aRefusedNewsRequestShowsTheServersReason() {
+        HomeActivity home = Ui.login("leader01", "123456");
+        home.finish();
+        // a second sign-in elsewhere ends this session
+        Ui.login("leader01", "123456");
+        java.util.Map<String, Object> token = com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper
+                .readAccessToken(RuntimeEnvironment.getApplication());
+        token.put("SESSION", "ended");
+        com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper.writeAccessToken(RuntimeEnvironment.getApplication(), token);
+        final int before = org.robolectric.shadows.ShadowToast.shownToastCount();
+        Ui.start(HomeActivity.class, null);
+        // the circle and news tabs each toast the reason, never the bare error code
+        Ui.waitFor(() -> org.robolectric.shadows.ShadowToast.shownToastCount() == before + 2);
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("登录已失效，请重新登录"));
+        assertTrue(!org.robolectric.shadows.ShadowToast.showedToast("0002"));
+    }
 }
