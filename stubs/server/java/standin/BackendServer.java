@@ -83,10 +83,6 @@ public class BackendServer {
         return backend;
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     public static void main(String[] args) throws IOException {
         BackendServer server = new BackendServer(Integer.parseInt(args[0]));
         System.out.println("Backend stand-in listening: " + server.url());

@@ -80,18 +80,6 @@ public class HomeActivity extends FragmentActivity implements MessageFragment.On
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
-		isForeground = true;
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		isForeground = false;
-	}
-
-	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 	}

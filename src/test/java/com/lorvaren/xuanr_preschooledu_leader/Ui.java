@@ -157,9 +157,16 @@ public final class Ui {
 
     /** Sends a JPush custom message as the push service delivers it to the app's receiver. */
     public static void push(String contentType, String type, String imgurl, String comefrom) {
-        Intent push = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED");
-        push.putExtra("cn.jpush.android.TITLE", "新消息");
-        push.putExtra("cn.jpush.android.MESSAGE", "内容");
+        push("cn.jpush.android.intent.MESSAGE_RECEIVED", contentType, type, imgurl, comefrom);
+    }
+
+    /** Sends a JPush broadcast of the action with the extras the app's receiver reads. */
+    public static void push(String action, String contentType, String type, String imgurl, String comefrom) {
+        Intent push = new Intent(action);
+        push.putExtra("cn.jpush.android.TITLE", "新通知");
+        push.putExtra("cn.jpush.android.MESSAGE", "冬季体检安排");
+        push.putExtra("cn.jpush.android.NOTIFICATION_CONTENT_TITLE", "新通知");
+        push.putExtra("cn.jpush.android.ALERT", "冬季体检安排");
         push.putExtra("cn.jpush.android.CONTENT_TYPE", contentType);
         push.putExtra("cn.jpush.android.EXTRA",
                 "{\"imgurl\":\"" + imgurl + "\",\"comefrom\":\"" + comefrom + "\",\"type\":\"" + type + "\"}");

@@ -6,21 +6,15 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorvaren.xuanr_preschooledu_leader.R;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 import com.lorvaren.xuanr_preschooledu_leader.server.ServerDao;
-import com.lorvaren.xuanr_preschooledu_leader.util.BitmapHelp;
 import com.lorvaren.xuanr_preschooledu_leader.widget.XListView;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -31,8 +25,7 @@ public class ManagerTeacherBabyActivity extends Activity implements XListView.IX
 		AdapterView.OnItemClickListener {
 
 	private XListView xListView;
-	private ArrayList<Map<String, Object>> babies = new ArrayList<Map<String, Object>>();
-	private ListViewAdapter mListViewAdapter = new ListViewAdapter();
+	private PicNameAdapter mAdapter;
 	private ServerDao mServerDao;
 	private String userId, session, teacherid, yearMonth, weekNum, titleStr;
 	private int pages;
@@ -42,8 +35,8 @@ public class ManagerTeacherBabyActivity extends Activity implements XListView.IX
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1001:
-				babies.addAll((List<Map<String, Object>>) msg.obj);
-				mListViewAdapter.notifyDataSetChanged();
+				mAdapter.getRows().addAll((List<Map<String, Object>>) msg.obj);
+				mAdapter.notifyDataSetChanged();
 				xListView.stopLoadMore();
 				break;
 			case 1002:
@@ -85,7 +78,8 @@ public class ManagerTeacherBabyActivity extends Activity implements XListView.IX
 		xListView.setPullLoadEnable(true);
 		xListView.setPullRefreshEnable(false);
 		xListView.setXListViewListener(this);
-		xListView.setAdapter(mListViewAdapter);
+		mAdapter = new PicNameAdapter(this);
+		xListView.setAdapter(mAdapter);
 		xListView.setOnItemClickListener(this);
 
 		Map<String, Object> map = AccessTokenKeeper.readAccessToken(this);
@@ -99,7 +93,7 @@ public class ManagerTeacherBabyActivity extends Activity implements XListView.IX
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// 列表头部占位置0
-		Map<String, Object> baby = babies.get(position - 1);
+		Map<String, Object> baby = mAdapter.getRows().get(position - 1);
 		Intent intent = new Intent(this, ManagerBabyInfoActivity.class);
 		intent.putExtra("babyid", (String) baby.get("id"));
 		intent.putExtra("Classid", (String) baby.get("classid"));
@@ -125,35 +119,5 @@ public class ManagerTeacherBabyActivity extends Activity implements XListView.IX
 	protected void onDestroy() {
 		super.onDestroy();
 		mServerDao.setExit(true);
-	}
-
-	private class ListViewAdapter extends BaseAdapter {
-		@Override
-		public int getCount() {
-			return babies.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return babies.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = LayoutInflater.from(ManagerTeacherBabyActivity.this).inflate(R.layout.manager_teacher_item, null);
-			}
-			Map<String, Object> baby = babies.get(position);
-			BitmapHelp.getBitmapUtils(ManagerTeacherBabyActivity.this).display(
-					(ImageView) convertView.findViewById(R.id.item_img), (String) baby.get("pic"));
-			((TextView) convertView.findViewById(R.id.item_name)).setText(baby.get("name") + "（" + baby.get("classname") + "）");
-			convertView.findViewById(R.id.item_dot).setVisibility(View.GONE);
-			return convertView;
-		}
 	}
 }

@@ -8,17 +8,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.lorvaren.xuanr_preschooledu_leader.R;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 import com.lorvaren.xuanr_preschooledu_leader.server.ServerDao;
-import com.lorvaren.xuanr_preschooledu_leader.util.BitmapHelp;
 import com.lorvaren.xuanr_preschooledu_leader.widget.XListView;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -27,9 +23,7 @@ import java.util.Map;
  */
 public abstract class PicNameListFragment extends Fragment implements AdapterView.OnItemClickListener {
 
-	private XListView xListView;
-	private ArrayList<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-	private ListViewAdapter mListViewAdapter = new ListViewAdapter();
+	private PicNameAdapter mAdapter;
 	private ServerDao mServerDao;
 
 	/** 请求列表，map 为保存的登录信息 */
@@ -42,8 +36,8 @@ public abstract class PicNameListFragment extends Fragment implements AdapterVie
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1001) {
-				rows = (ArrayList<Map<String, Object>>) msg.obj;
-				mListViewAdapter.notifyDataSetChanged();
+				mAdapter.getRows().addAll((List<Map<String, Object>>) msg.obj);
+				mAdapter.notifyDataSetChanged();
 			}
 		}
 	};
@@ -51,10 +45,11 @@ public abstract class PicNameListFragment extends Fragment implements AdapterVie
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.assitantall_list, container, false);
-		xListView = (XListView) view.findViewById(R.id.xListView);
+		XListView xListView = (XListView) view.findViewById(R.id.xListView);
 		xListView.setPullLoadEnable(false);
 		xListView.setPullRefreshEnable(false);
-		xListView.setAdapter(mListViewAdapter);
+		mAdapter = new PicNameAdapter(getActivity());
+		xListView.setAdapter(mAdapter);
 		xListView.setOnItemClickListener(this);
 		return view;
 	}
@@ -77,7 +72,7 @@ public abstract class PicNameListFragment extends Fragment implements AdapterVie
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// 列表头部占位置0
-		open(rows.get(position - 1));
+		open(mAdapter.getRows().get(position - 1));
 	}
 
 	@Override
@@ -85,36 +80,6 @@ public abstract class PicNameListFragment extends Fragment implements AdapterVie
 		super.onDestroy();
 		if (mServerDao != null) {
 			mServerDao.setExit(true);
-		}
-	}
-
-	private class ListViewAdapter extends BaseAdapter {
-		@Override
-		public int getCount() {
-			return rows.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return rows.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.manager_teacher_item, null);
-			}
-			Map<String, Object> row = rows.get(position);
-			BitmapHelp.getBitmapUtils(getActivity()).display((ImageView) convertView.findViewById(R.id.item_img),
-					(String) row.get("pic"));
-			((TextView) convertView.findViewById(R.id.item_name)).setText((String) row.get("name"));
-			convertView.findViewById(R.id.item_dot).setVisibility(View.GONE);
-			return convertView;
 		}
 	}
 }

@@ -16,7 +16,6 @@ import com.lorvaren.xuanr_preschooledu_leader.R;
 import com.lorvaren.xuanr_preschooledu_leader.centerdynamic.CenterDynamicActivity;
 import com.lorvaren.xuanr_preschooledu_leader.classmanagement.CenterManagerFragmentActivity;
 import com.lorvaren.xuanr_preschooledu_leader.homeinteractive.HomeInteractiveActivity;
-import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 import com.lorvaren.xuanr_preschooledu_leader.teacherassistant.TeacherAssistantActivity;
 
 /**
@@ -42,10 +41,6 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_home, container, false);
-		String unitName = (String) AccessTokenKeeper.readAccessToken(getActivity()).get("unit_name");
-		if (unitName.length() > 0) {
-			((TextView) view.findViewById(R.id.home_title)).setText(unitName);
-		}
 		GridView grid = (GridView) view.findViewById(R.id.home_grid);
 		grid.setAdapter(new ModuleAdapter());
 		grid.setOnItemClickListener(this);

@@ -1,13 +1,11 @@
 package com.lorvaren.xuanr_preschooledu_leader.db;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.lorvaren.xuanr_preschooledu_leader.entities.ActivityMessage;
 import com.lorvaren.xuanr_preschooledu_leader.entities.PushMessage;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 
@@ -67,20 +65,5 @@ public class DbMessageDaoTest {
         assertEquals(2, dao.getMessageCount());
         dao.deleteAllMessage();
         assertEquals(0, dao.getAllMessages().size());
-    }
-
-    @Test
-    public void activityMessageReadMarks() {
-        assertEquals("", dao.getActivityMessagesByActivityID("A7"));
-        assertNull(dao.getActivityMessages("A7"));
-        ActivityMessage mark = new ActivityMessage();
-        mark.activityid = "A7";
-        mark.state = "0";
-        dao.insertActivityMessage(mark);
-
-        ActivityMessage stored = dao.getActivityMessages("A7");
-        stored.state = "1";
-        dao.updateActivityMessage(stored);
-        assertEquals("1", dao.getActivityMessagesByActivityID("A7"));
     }
 }

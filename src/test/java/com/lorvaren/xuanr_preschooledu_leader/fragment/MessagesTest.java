@@ -46,19 +46,6 @@ public class MessagesTest {
         home = Ui.login("leader01", "123456");
     }
 
-    private void push(String action, String type, String comefrom, String contentType) {
-        Intent push = new Intent(action);
-        push.putExtra("cn.jpush.android.TITLE", "新通知");
-        push.putExtra("cn.jpush.android.MESSAGE", "冬季体检安排");
-        push.putExtra("cn.jpush.android.NOTIFICATION_CONTENT_TITLE", "新通知");
-        push.putExtra("cn.jpush.android.ALERT", "冬季体检安排");
-        push.putExtra("cn.jpush.android.CONTENT_TYPE", contentType);
-        push.putExtra("cn.jpush.android.EXTRA",
-                "{\"imgurl\":\"\",\"comefrom\":\"" + comefrom + "\",\"type\":\"" + type + "\"}");
-        context.sendBroadcast(push);
-        Ui.settle();
-    }
-
     private String badge(int tab) {
         View number = home.findViewById(R.id.indicator).findViewWithTag("num_tag_" + tab);
         return number.getVisibility() == View.VISIBLE ? ((android.widget.TextView) number).getText().toString() : "";
@@ -67,7 +54,7 @@ public class MessagesTest {
     @Test
     public void pushIsStoredNotifiedAndCounted() {
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        push("cn.jpush.android.intent.MESSAGE_RECEIVED", "1", "N2", "1");
+        Ui.push("cn.jpush.android.intent.MESSAGE_RECEIVED", "1", "1", "", "N2");
         List<PushMessage> stored = DbMessageDao.getInstance(context).getMessagesByType("1");
         assertEquals(1, stored.size());
         assertEquals("N2", stored.get(0).comefrom);
@@ -78,12 +65,12 @@ public class MessagesTest {
         // do-not-disturb: stored and counted, no notification
         notifications.cancelAll();
         AccessTokenKeeper.writeDisturb(context, true);
-        push("cn.jpush.android.intent.NOTIFICATION_RECEIVED", "0", "王老师", "1");
+        Ui.push("cn.jpush.android.intent.NOTIFICATION_RECEIVED", "1", "0", "", "王老师");
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
         assertEquals("2", badge(1));
 
         // opening the notification brings the home screen back
-        push("cn.jpush.android.intent.NOTIFICATION_OPENED", "0", "", "1");
+        Ui.push("cn.jpush.android.intent.NOTIFICATION_OPENED", "1", "0", "", "");
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals(HomeActivity.class.getName(), opened.getComponent().getClassName());
