@@ -91,6 +91,9 @@ public class Backend implements UserLogAPI {
         if (value instanceof String && ((String) value).startsWith("/pic/")) {
             return (T) (baseUrl + value);
         }
+        if (value instanceof String && ((String) value).startsWith("1:/pic/")) {
+            return (T) ("1:" + baseUrl + ((String) value).substring(2));
+        }
         if (value instanceof Map) {
             for (Map.Entry<String, Object> entry : ((Map<String, Object>) value).entrySet()) {
                 entry.setValue(absolute(entry.getValue()));

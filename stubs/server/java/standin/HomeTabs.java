@@ -32,7 +32,9 @@ class HomeTabs {
         b.register("LEADER_ZIXUNLIST", in -> {
             ArrayList<Object> list = new ArrayList<Object>();
             if ("0".equals(in.get("GETTIMES"))) {
-                for (Map<String, Object> news : b.table("news")) {
+                List<Map<String, Object>> all = new ArrayList<Map<String, Object>>(b.table("news"));
+                all.sort((x, y) -> ((String) y.get("time")).compareTo((String) x.get("time")));
+                for (Map<String, Object> news : all) {
                     if ("".equals(news.get("unit_id")) || news.get("unit_id").equals(in.get("unit_id"))) {
                         list.add(Backend.values(news, "id", "title"));
                     }

@@ -21,8 +21,8 @@ public class DbUtils {
 
     public static class DaoConfig {
         private final Context context;
-        private String dbName = "xUtils.db";
-        private int dbVersion = 1;
+        private String dbName;
+        private int dbVersion;
 
         public DaoConfig(Context context) {
             this.context = context;

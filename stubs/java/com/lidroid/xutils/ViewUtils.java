@@ -58,23 +58,19 @@ public class ViewUtils {
             method.setAccessible(true);
             OnClick onClick = method.getAnnotation(OnClick.class);
             if (onClick != null) {
-                for (int id : onClick.value()) {
-                    finder.find(id).setOnClickListener(new View.OnClickListener() {
-                        public void onClick(View v) {
-                            call(method, handler, v);
-                        }
-                    });
-                }
+                finder.find(onClick.value()).setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        call(method, handler, v);
+                    }
+                });
             }
             OnItemClick onItemClick = method.getAnnotation(OnItemClick.class);
             if (onItemClick != null) {
-                for (int id : onItemClick.value()) {
-                    ((AdapterView<?>) finder.find(id)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            call(method, handler, parent, view, position, id);
-                        }
-                    });
-                }
+                ((AdapterView<?>) finder.find(onItemClick.value())).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        call(method, handler, parent, view, position, id);
+                    }
+                });
             }
         }
     }

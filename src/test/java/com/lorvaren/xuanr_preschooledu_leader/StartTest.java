@@ -83,6 +83,11 @@ public class StartTest {
         }
         assertFalse(home.isFinishing());
         Ui.screenshot(home, "home");
+        // a login with remember off leaves the switch off on the next login
+        ((ToggleButton) again.findViewById(R.id.remember_tBtn)).setChecked(false);
+        again.findViewById(R.id.login_btn_login).performClick();
+        Ui.next(again, HomeActivity.class);
+        assertFalse(((ToggleButton) Ui.start(LoginActivity.class, null).findViewById(R.id.remember_tBtn)).isChecked());
 
         // back twice leaves the app
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -514,9 +514,7 @@ public class ClassExchangeActivity extends Activity implements
 				titleStr = (String) post.get("name");
 				text = (String) post.get("content");
 				ArrayList<String> pics = (ArrayList<String>) post.get("subjectpic");
-				if (pics != null && pics.size() > 0) {
-					imageurl = pics.get(0);
-				}
+				imageurl = pics != null && pics.size() > 0 ? pics.get(0) : null;
 
 				// 设置分享内容
 				final ShareModel model = new ShareModel();
@@ -692,6 +690,11 @@ public class ClassExchangeActivity extends Activity implements
 				} else {
 					holder.zanNum.setText(goodnums);
 				}
+				holder.zanImg
+						.setImageDrawable(getResources().getDrawable(
+								R.drawable.zan_icon));
+				holder.zanNum
+						.setTextColor(getResources().getColor(R.color.gray));
 
 			}
 

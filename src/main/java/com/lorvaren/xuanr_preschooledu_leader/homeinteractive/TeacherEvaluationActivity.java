@@ -248,8 +248,8 @@ public class TeacherEvaluationActivity extends Activity implements XListView.IXL
 			// "star" must be a decimal string. A value from 0 to 5 shows that many stars, counting
 			// from the first.
 			int numStar = Integer.parseInt((String)mapp.get("star"));
-			for (int i=0;i<numStar;i++) {
-				viewHolder.stars[i].setVisibility(View.VISIBLE);
+			for (int i=0;i<5;i++) {
+				viewHolder.stars[i].setVisibility(i<numStar ? View.VISIBLE : View.GONE);
 			}
 			return convertView;
 		}

@@ -284,9 +284,11 @@ public class MyReceiver extends BroadcastReceiver {
 				TimeManager.getCurrentTime());
 		notification.icon=R.drawable.app_20;
 		// Vibration pattern: wait 0 ms, vibrate 300 ms, pause 500 ms, vibrate 700 ms.
-		notification.vibrate = new long[] { 0, 300, 500, 700 };
+		if(AccessTokenKeeper.readShake(context)){
+			notification.vibrate = new long[] { 0, 300, 500, 700 };
+		}
 		notification.contentIntent = getDefalutIntent(Notification.FLAG_AUTO_CANCEL);
-		// Sound is added only when mute is off; vibration is applied either way.
+		// Sound is added only when mute is off; vibration only when the vibrate switch is on.
 		if(!AccessTokenKeeper.readMute(context)){
 			Log.i("INFO", "sound:"+getSound());
 			notification.sound= getSound();

@@ -57,7 +57,7 @@ public class SharePopupWindow extends PopupWindow {
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_SUBJECT, model.getTitle());
 		intent.putExtra(Intent.EXTRA_TEXT, model.getTitle() + "\n" + model.getText() + "\n"
-				+ model.getImageUrl() + "\n" + model.getUrl());
+				+ (model.getImageUrl() == null ? "" : model.getImageUrl() + "\n") + model.getUrl());
 		activity.startActivity(Intent.createChooser(intent, "分享"));
 	}
 }

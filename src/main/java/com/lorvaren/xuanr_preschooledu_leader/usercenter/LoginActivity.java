@@ -171,7 +171,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				} else {
 					map.put("USERID", "");
 					map.put("PASSWORD", "");
-					map.put("FLAG", true);
+					map.put("FLAG", false);
 					AccessTokenKeeper.writeAccount(LoginActivity.this, map);
 				}
 				AccessTokenKeeper.writeFlag(LoginActivity.this, true);

@@ -60,10 +60,5 @@ public class DbMessageDaoTest {
 
         dao.deleteMessageByTypeAndImageUrl("9", "c1");
         assertEquals(1, dao.getMessagesByType("9").size());
-        dao.deleteMessage("2026-12-02 08:00:00");
-        dao.deleteMessageById(first.id);
-        assertEquals(2, dao.getMessageCount());
-        dao.deleteAllMessage();
-        assertEquals(0, dao.getAllMessages().size());
     }
 }

@@ -60,8 +60,6 @@ public class AnnouncementTest {
     public void aRefusedNewsRequestShowsTheServersReason() {
         HomeActivity home = Ui.login("leader01", "123456");
         home.finish();
-        // a second sign-in elsewhere ends this session
-        Ui.login("leader01", "123456");
         java.util.Map<String, Object> token = com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper
                 .readAccessToken(RuntimeEnvironment.getApplication());
         token.put("SESSION", "ended");

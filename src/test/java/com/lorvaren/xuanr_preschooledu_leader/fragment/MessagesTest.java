@@ -61,13 +61,18 @@ public class MessagesTest {
         assertEquals("0", stored.get(0).state);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         assertEquals("1", badge(1));
+        assertNotNull(shadowOf(notifications).getAllNotifications().get(0).vibrate);
+        // vibrate switched off: notified without vibration
+        AccessTokenKeeper.writeShake(context, false);
+        Ui.push("1", "1", "", "N3");
+        assertNull(shadowOf(notifications).getAllNotifications().get(0).vibrate);
 
         // do-not-disturb: stored and counted, no notification
         notifications.cancelAll();
         AccessTokenKeeper.writeDisturb(context, true);
         Ui.push("cn.jpush.android.intent.NOTIFICATION_RECEIVED", "1", "0", "", "王老师");
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
-        assertEquals("2", badge(1));
+        assertEquals("3", badge(1));
 
         // opening the notification brings the home screen back
         Ui.push("cn.jpush.android.intent.NOTIFICATION_OPENED", "1", "0", "", "");
