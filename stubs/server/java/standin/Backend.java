@@ -88,11 +88,9 @@ public class Backend implements UserLogAPI {
 
     @SuppressWarnings("unchecked")
     private <T> T absolute(T value) {
-        if (value instanceof String && ((String) value).startsWith("/pic/")) {
-            return (T) (baseUrl + value);
-        }
-        if (value instanceof String && ((String) value).startsWith("1:/pic/")) {
-            return (T) ("1:" + baseUrl + ((String) value).substring(2));
+        if (value instanceof String) {
+            // a picture address, alone or as a body's picture row "1:/pic/..."
+            return (T) ((String) value).replaceFirst("^(1:)?/pic/", "$1" + baseUrl + "/pic/");
         }
         if (value instanceof Map) {
             for (Map.Entry<String, Object> entry : ((Map<String, Object>) value).entrySet()) {
