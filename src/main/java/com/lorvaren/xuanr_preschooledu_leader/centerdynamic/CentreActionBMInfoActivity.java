@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +18,7 @@ import android.widget.Toast;
 import com.lorvaren.xuanr_preschooledu_leader.R;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 import com.lorvaren.xuanr_preschooledu_leader.server.ServerDao;
+import com.lorvaren.xuanr_preschooledu_leader.share.InfoMessage;
 import com.lorvaren.xuanr_preschooledu_leader.util.BitmapHelp;
 import com.lorvaren.xuanr_preschooledu_leader.util.TimeManager;
 import com.lorvaren.xuanr_preschooledu_leader.widget.XListView;
@@ -167,7 +167,7 @@ public class CentreActionBMInfoActivity extends Activity implements XListView.IX
 			}else{
 				holder = (ViewHolder) convertView.getTag();
 			}
-			List<String> temp = lists.get(position);
+			List<String> temp = listRes.get(position);
 			holder.name.setText(temp.get(0));
 			holder.classroom.setText(temp.get(1));
 			holder.phone.setText(temp.get(2));
@@ -232,17 +232,13 @@ public class CentreActionBMInfoActivity extends Activity implements XListView.IX
 				String destription = (String) mapsub.get("ERRORDESTRIPTION");
 				handler.sendEmptyMessage(1003);
 				if (destription != null) {
-					Looper.prepare();
-					Toast.makeText(CentreActionBMInfoActivity.this,destription, Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					InfoMessage.showMessage(CentreActionBMInfoActivity.this,destription, Toast.LENGTH_SHORT);
 				}
 			}else if(mapsub!=null&&mapsub.get("ERRORCODE").equals("0002")){
 				String destription = (String) mapsub.get("ERRORDESTRIPTION");
 				handler.sendEmptyMessage(1003);
 				if (destription != null) {
-					Looper.prepare();
-					Toast.makeText(CentreActionBMInfoActivity.this,destription, Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					InfoMessage.showMessage(CentreActionBMInfoActivity.this,destription, Toast.LENGTH_SHORT);
 				}
 			}
 		}
@@ -261,17 +257,13 @@ public class CentreActionBMInfoActivity extends Activity implements XListView.IX
 				String destription = (String) mapsub.get("ERRORDESTRIPTION");
 				handler.sendEmptyMessage(1003);
 				if (destription != null) {
-					Looper.prepare();
-					Toast.makeText(CentreActionBMInfoActivity.this,destription, Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					InfoMessage.showMessage(CentreActionBMInfoActivity.this,destription, Toast.LENGTH_SHORT);
 				}
 			}else if(mapsub!=null&&mapsub.get("ERRORCODE").equals("0002")){
 				String destription = (String) mapsub.get("ERRORDESTRIPTION");
 				handler.sendEmptyMessage(1003);
 				if (destription != null) {
-					Looper.prepare();
-					Toast.makeText(CentreActionBMInfoActivity.this,destription, Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					InfoMessage.showMessage(CentreActionBMInfoActivity.this,destription, Toast.LENGTH_SHORT);
 				}
 			}
 		}

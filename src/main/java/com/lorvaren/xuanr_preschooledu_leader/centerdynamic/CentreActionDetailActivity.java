@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,6 +23,7 @@ import com.lorvaren.xuanr_preschooledu_leader.R;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 import com.lorvaren.xuanr_preschooledu_leader.server.ServerDao;
 import com.lorvaren.xuanr_preschooledu_leader.server.ServerDao.RequestListener;
+import com.lorvaren.xuanr_preschooledu_leader.share.InfoMessage;
 import com.lorvaren.xuanr_preschooledu_leader.util.BitmapHelp;
 import com.lorvaren.xuanr_preschooledu_leader.util.TimeManager;
 import com.lorvaren.xuanr_preschooledu_leader.widget.NoScrollGridView;
@@ -95,12 +95,8 @@ public class CentreActionDetailActivity extends Activity implements
 						.get("ERRORDESTRIPTION");
 				handler.sendEmptyMessage(1003);
 				if (destription != null) {
-					// Toast.makeText needs a Looper on the calling thread, so one is prepared for
-					// this callback thread. Looper.loop() does not return until that looper quits.
-					Looper.prepare();
-					Toast.makeText(CentreActionDetailActivity.this,
-							destription, Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					InfoMessage.showMessage(CentreActionDetailActivity.this,
+							destription, Toast.LENGTH_SHORT);
 				}
 			} else if (mapsub != null
 					&& mapsub.get("ERRORCODE").equals("0002")) {
@@ -108,10 +104,8 @@ public class CentreActionDetailActivity extends Activity implements
 						.get("ERRORDESTRIPTION");
 				handler.sendEmptyMessage(1003);
 				if (destription != null) {
-					Looper.prepare();
-					Toast.makeText(CentreActionDetailActivity.this,
-							destription, Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					InfoMessage.showMessage(CentreActionDetailActivity.this,
+							destription, Toast.LENGTH_SHORT);
 				}
 			}
 		}
@@ -128,10 +122,8 @@ public class CentreActionDetailActivity extends Activity implements
 						.get("ERRORDESTRIPTION");
 				handler.sendEmptyMessage(1003);
 				if (destription != null) {
-					Looper.prepare();
-					Toast.makeText(CentreActionDetailActivity.this,
-							destription, Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					InfoMessage.showMessage(CentreActionDetailActivity.this,
+							destription, Toast.LENGTH_SHORT);
 				}
 			} else if (mapsub != null
 					&& mapsub.get("ERRORCODE").equals("0002")) {
@@ -139,10 +131,8 @@ public class CentreActionDetailActivity extends Activity implements
 						.get("ERRORDESTRIPTION");
 				handler.sendEmptyMessage(1003);
 				if (destription != null) {
-					Looper.prepare();
-					Toast.makeText(CentreActionDetailActivity.this,
-							destription, Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					InfoMessage.showMessage(CentreActionDetailActivity.this,
+							destription, Toast.LENGTH_SHORT);
 				}
 			}
 		}
@@ -158,10 +148,8 @@ public class CentreActionDetailActivity extends Activity implements
 						.get("ERRORDESTRIPTION");
 				handler.sendEmptyMessage(1003);
 				if (destription != null) {
-					Looper.prepare();
-					Toast.makeText(CentreActionDetailActivity.this,
-							destription, Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					InfoMessage.showMessage(CentreActionDetailActivity.this,
+							destription, Toast.LENGTH_SHORT);
 				}
 			} else if (mapsub != null
 					&& mapsub.get("ERRORCODE").equals("0002")) {
@@ -169,10 +157,8 @@ public class CentreActionDetailActivity extends Activity implements
 						.get("ERRORDESTRIPTION");
 				handler.sendEmptyMessage(1003);
 				if (destription != null) {
-					Looper.prepare();
-					Toast.makeText(CentreActionDetailActivity.this,
-							destription, Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					InfoMessage.showMessage(CentreActionDetailActivity.this,
+							destription, Toast.LENGTH_SHORT);
 				}
 			}
 		}

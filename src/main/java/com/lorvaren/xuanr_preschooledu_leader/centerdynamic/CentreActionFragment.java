@@ -267,6 +267,8 @@ public class CentreActionFragment extends Fragment implements
 				break;
 			case 1003:
 				// 得到错误代码
+				// The failed page is asked for again by the next load-more.
+				page = page - 1;
 				xListView.stopLoadMore();
 				xListView.stopRefresh();
 				break;

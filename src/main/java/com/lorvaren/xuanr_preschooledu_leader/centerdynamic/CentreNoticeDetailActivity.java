@@ -5,17 +5,16 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.lorvaren.xuanr_preschooledu_leader.R;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 import com.lorvaren.xuanr_preschooledu_leader.server.ServerDao;
+import com.lorvaren.xuanr_preschooledu_leader.share.InfoMessage;
 import com.lorvaren.xuanr_preschooledu_leader.util.TimeManager;
 
 import java.util.ArrayList;
@@ -144,20 +143,14 @@ public class CentreNoticeDetailActivity extends Activity implements
 				String s = (String) mapsub.get("ERRORDESTRIPTION");
 				handler.sendEmptyMessage(1003);
 				if (s != null) {
-					// A Toast needs a Looper on the calling thread. prepare() throws if this
-					// thread already has one, and loop() does not return while the looper runs.
-					Looper.prepare();
-					Toast.makeText(CentreNoticeDetailActivity.this, s, 0).show();
-					Looper.loop();
+					InfoMessage.showMessage(CentreNoticeDetailActivity.this, s, 0);
 
 				}
 			} else if (mapsub != null && mapsub.get("ERRORCODE").equals("0002")) {
 				String s = (String) mapsub.get("ERRORDESTRIPTION");
 				handler.sendEmptyMessage(1003);
 				if (s != null) {
-					Looper.prepare();
-					Toast.makeText(CentreNoticeDetailActivity.this, s, 0).show();
-					Looper.loop();
+					InfoMessage.showMessage(CentreNoticeDetailActivity.this, s, 0);
 
 				}
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -18,6 +17,7 @@ import android.widget.Toast;
 import com.lorvaren.xuanr_preschooledu_leader.R;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 import com.lorvaren.xuanr_preschooledu_leader.server.ServerDao;
+import com.lorvaren.xuanr_preschooledu_leader.share.InfoMessage;
 import com.lorvaren.xuanr_preschooledu_leader.util.BitmapHelp;
 import com.lorvaren.xuanr_preschooledu_leader.util.TimeManager;
 import com.lorvaren.xuanr_preschooledu_leader.widget.NoScrollGridView;
@@ -89,7 +89,10 @@ public class DailyDietInfoActivity extends Activity{
 		parameterMap.put("UNITID", unitid);
 		parameterMap.put("USERID", userid);
 		parameterMap.put("SESSION", session);
-		Log.i("INFO", parameterMap.toString());
+		// log the request without the session token
+		Map<String, Object> logMap = new HashMap<String, Object>(parameterMap);
+		logMap.remove("SESSION");
+		Log.i("INFO", logMap.toString());
 		title.setText(TimeManager.changeTimeType6(yearmonthday)+"	宝贝食谱");
 		mServerDao.ServerRequestCallback(parameterMap, mRequestListener);
 	}
@@ -147,12 +150,7 @@ public class DailyDietInfoActivity extends Activity{
 			}else{
 				handler.sendEmptyMessage(1002);
 				String errortext = (String) mMapObj.get("ERRORDESTRIPTION");
-				// A Toast needs a Looper on the calling thread. prepare throws if this thread
-				// already has one, and loop() keeps the thread in the message loop after the toast
-				// is shown.
-				Looper.prepare();
-				Toast.makeText(DailyDietInfoActivity.this, errortext, Toast.LENGTH_LONG).show();
-				Looper.loop();
+				InfoMessage.showMessage(DailyDietInfoActivity.this, errortext, Toast.LENGTH_LONG);
 			}
 		}
 

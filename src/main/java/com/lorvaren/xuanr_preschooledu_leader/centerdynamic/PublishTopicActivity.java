@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -19,6 +18,7 @@ import android.widget.Toast;
 import com.lorvaren.xuanr_preschooledu_leader.R;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 import com.lorvaren.xuanr_preschooledu_leader.server.ServerDao;
+import com.lorvaren.xuanr_preschooledu_leader.share.InfoMessage;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -135,24 +135,18 @@ public class PublishTopicActivity extends Activity implements View.OnClickListen
 			if (mapsub != null) {
 				if (mapsub.get("ERRORCODE").equals("0000")) {
 					String destription = (String) mapsub.get("ERRORDESTRIPTION");
-					// Posted before the toast, because Looper.loop() below does not return while
-					// the looper runs.
 					handler.sendEmptyMessage(1001);
 					if (destription != null) {
-						Looper.prepare();
-						Toast.makeText(PublishTopicActivity.this, destription,
-								Toast.LENGTH_SHORT).show();
-						Looper.loop();
+						InfoMessage.showMessage(PublishTopicActivity.this, destription,
+								Toast.LENGTH_SHORT);
 					}
 				} else {
 					// On failure the screen stays open with the typed text, and the description is
 					// shown only when present.
 					String destription = (String) mapsub.get("ERRORDESTRIPTION");
 					if (destription != null) {
-						Looper.prepare();
-						Toast.makeText(PublishTopicActivity.this, destription,
-								Toast.LENGTH_SHORT).show();
-						Looper.loop();
+						InfoMessage.showMessage(PublishTopicActivity.this, destription,
+								Toast.LENGTH_SHORT);
 					}
 				}
 			}

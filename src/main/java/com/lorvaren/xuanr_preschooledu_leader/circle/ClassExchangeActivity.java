@@ -12,7 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -38,6 +37,7 @@ import com.lorvaren.xuanr_preschooledu_leader.entities.PushMessage;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 import com.lorvaren.xuanr_preschooledu_leader.server.ServerDao;
 import com.lorvaren.xuanr_preschooledu_leader.server.ServerDao.RequestListener;
+import com.lorvaren.xuanr_preschooledu_leader.share.InfoMessage;
 import com.lorvaren.xuanr_preschooledu_leader.share.ShareModel;
 import com.lorvaren.xuanr_preschooledu_leader.share.SharePopupWindow;
 import com.lorvaren.xuanr_preschooledu_leader.util.AnimatedGifDrawable;
@@ -149,7 +149,7 @@ public class ClassExchangeActivity extends Activity implements
 			boolean isExist = false;
 			String circleid = circleIdArray.get(i);
 
-			for (int j = 0; j < lists.size(); j++) {
+			for (int j = 0; lists != null && j < lists.size(); j++) {
 				if (lists.get(j).get("id").equals(circleid)) {
 					isExist = true;
 					break;
@@ -320,10 +320,8 @@ public class ClassExchangeActivity extends Activity implements
 				handler.sendEmptyMessage(1004);
 
 				if (destription != null) {
-					Looper.prepare();
-					Toast.makeText(ClassExchangeActivity.this, destription,
-							Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					InfoMessage.showMessage(ClassExchangeActivity.this, destription,
+							Toast.LENGTH_SHORT);
 				}
 			}
 		}
@@ -342,10 +340,8 @@ public class ClassExchangeActivity extends Activity implements
 				handler.sendEmptyMessage(1006);
 
 				if (destription != null) {
-					Looper.prepare();
-					Toast.makeText(ClassExchangeActivity.this, "赞 +1",
-							Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					InfoMessage.showMessage(ClassExchangeActivity.this, "赞 +1",
+							Toast.LENGTH_SHORT);
 				}
 
 			} else {
@@ -354,10 +350,8 @@ public class ClassExchangeActivity extends Activity implements
 				handler.sendEmptyMessage(1004);
 
 				if (destription != null) {
-					Looper.prepare();
-					Toast.makeText(ClassExchangeActivity.this, destription,
-							Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					InfoMessage.showMessage(ClassExchangeActivity.this, destription,
+							Toast.LENGTH_SHORT);
 				}
 			}
 		}

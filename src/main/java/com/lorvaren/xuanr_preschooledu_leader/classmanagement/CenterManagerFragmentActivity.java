@@ -167,7 +167,7 @@ public class CenterManagerFragmentActivity extends FragmentActivity implements V
 		// This must run after setListener. The click drives onCheckedChanged, which moves the
 		// indicator and selects the starting page.
 		rg_nav_content.getChildAt(currentPosition).performClick();
-		if (currentPosition == 0) {
+		if (currentPosition == 1) {
 			more_btn.setVisibility(View.VISIBLE);
 		}
 	}

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -21,6 +20,7 @@ import android.widget.Toast;
 import com.lorvaren.xuanr_preschooledu_leader.R;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 import com.lorvaren.xuanr_preschooledu_leader.server.ServerDao;
+import com.lorvaren.xuanr_preschooledu_leader.share.InfoMessage;
 import com.lorvaren.xuanr_preschooledu_leader.teachingprogram.PreTeachingProgramActivity;
 import com.lorvaren.xuanr_preschooledu_leader.widget.XListView;
 import com.lidroid.xutils.ViewUtils;
@@ -93,11 +93,7 @@ public class Class_TProgram_Activity extends Activity {
             } else if (mapsub!=null&&"0001".equals(mapsub.get("ERRORCODE"))) {
                 String destription = (String) mapsub.get("ERRORDESTRIPTION");
                 if (destription != null) {
-                    // Looper.prepare lets the Toast be created on the calling thread. Looper.loop
-                    // then blocks that thread until its looper quits.
-                    Looper.prepare();
-                    Toast.makeText(Class_TProgram_Activity.this, destription, Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    InfoMessage.showMessage(Class_TProgram_Activity.this, destription, Toast.LENGTH_SHORT);
                 }
             }
         }

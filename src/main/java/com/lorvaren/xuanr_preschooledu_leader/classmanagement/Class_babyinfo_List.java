@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -22,6 +21,7 @@ import com.lorvaren.xuanr_preschooledu_leader.R;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 import com.lorvaren.xuanr_preschooledu_leader.server.ServerDao;
 import com.lorvaren.xuanr_preschooledu_leader.server.ServerDao.RequestListener;
+import com.lorvaren.xuanr_preschooledu_leader.share.InfoMessage;
 import com.lorvaren.xuanr_preschooledu_leader.util.BitmapHelp;
 import com.lorvaren.xuanr_preschooledu_leader.util.TimeManager;
 import com.lorvaren.xuanr_preschooledu_leader.util.Tools;
@@ -150,7 +150,10 @@ public class Class_babyinfo_List extends Activity {
 			parameterMap.put("class_id", classid);
 			parameterMap.put("USERID", userId);
 			parameterMap.put("SESSION", session);
-			Log.i("INFO", "" + parameterMap.toString());
+			// log the request without the session token
+			Map<String, Object> logMap = new HashMap<String, Object>(parameterMap);
+			logMap.remove("SESSION");
+			Log.i("INFO", "" + logMap.toString());
 			mServerDao.ServerRequestCallback(parameterMap, mRequestListener);
 		}
 		
@@ -308,12 +311,8 @@ public class Class_babyinfo_List extends Activity {
 				String destription = (String) mapsub
 						.get("ERRORDESTRIPTION");
 				if (destription != null) {
-					// Toast needs a Looper on the calling thread. prepare gives this callback
-					// thread one, and loop keeps it running so the toast can be shown.
-					Looper.prepare();
-					Toast.makeText(Class_babyinfo_List.this, destription,
-							Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					InfoMessage.showMessage(Class_babyinfo_List.this, destription,
+							Toast.LENGTH_SHORT);
 				}
 			}
 		}
@@ -337,10 +336,8 @@ public class Class_babyinfo_List extends Activity {
 				String destription = (String) mapsub
 						.get("ERRORDESTRIPTION");
 				if (destription != null) {
-					Looper.prepare();
-					Toast.makeText(Class_babyinfo_List.this, destription,
-							Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					InfoMessage.showMessage(Class_babyinfo_List.this, destription,
+							Toast.LENGTH_SHORT);
 				}
 			}
 		}
@@ -364,10 +361,8 @@ public class Class_babyinfo_List extends Activity {
 				String destription = (String) mapsub
 						.get("ERRORDESTRIPTION");
 				if (destription != null) {
-					Looper.prepare();
-					Toast.makeText(Class_babyinfo_List.this, "子账号信息:" + destription,
-							Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					InfoMessage.showMessage(Class_babyinfo_List.this, "子账号信息:" + destription,
+							Toast.LENGTH_SHORT);
 				}
 			}
 		}

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -21,6 +20,7 @@ import android.widget.Toast;
 import com.lorvaren.xuanr_preschooledu_leader.R;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 import com.lorvaren.xuanr_preschooledu_leader.server.ServerDao;
+import com.lorvaren.xuanr_preschooledu_leader.share.InfoMessage;
 import com.lorvaren.xuanr_preschooledu_leader.util.BitmapHelp;
 import com.lorvaren.xuanr_preschooledu_leader.util.DataTransfer;
 import com.lorvaren.xuanr_preschooledu_leader.widget.XListView;
@@ -74,8 +74,7 @@ public class LookHistoryActivity extends Activity implements
 		@SuppressWarnings("unchecked")
 		@Override
 		public void requestListener(Map<String, Object> mMapObj) {
-			// The callback uses Looper.prepare and the handler, so it runs on a worker thread
-			// without its own Looper.
+			// The callback runs on a worker thread, so views are updated through the handler.
 			if (mMapObj.get("ERRORCODE").equals("0000")) {
 				unitname = (String) mMapObj.get("unitname");
 				unitimgurl = (String) mMapObj.get("unitpic");
@@ -91,12 +90,8 @@ public class LookHistoryActivity extends Activity implements
 				mHandler.sendEmptyMessage(1001);
 			} else {
 				String errortext = (String) mMapObj.get("ERRORDESTRIPTION");
-				// A Toast needs a Looper on the calling thread. Looper.loop() does not return
-				// while the loop runs.
-				Looper.prepare();
-				Toast.makeText(LookHistoryActivity.this, errortext,
-						Toast.LENGTH_LONG).show();
-				Looper.loop();
+				InfoMessage.showMessage(LookHistoryActivity.this, errortext,
+						Toast.LENGTH_LONG);
 			}
 			// Stops the list's loading indicators after the response is handled.
 			mHandler.sendEmptyMessage(1002);

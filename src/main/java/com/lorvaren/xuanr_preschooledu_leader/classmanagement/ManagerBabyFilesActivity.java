@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,6 +22,7 @@ import com.lorvaren.xuanr_preschooledu_leader.db.DbMessageDao;
 import com.lorvaren.xuanr_preschooledu_leader.entities.PushMessage;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 import com.lorvaren.xuanr_preschooledu_leader.server.ServerDao;
+import com.lorvaren.xuanr_preschooledu_leader.share.InfoMessage;
 import com.lorvaren.xuanr_preschooledu_leader.widget.XListView;
 
 import java.util.ArrayList;
@@ -81,8 +81,7 @@ public class ManagerBabyFilesActivity extends Activity implements
 		@SuppressWarnings("unchecked")
 		@Override
 		public void requestListener(Map<String, Object> mMapObj) {
-			// Sent before the result check, so the indicators stop even when the error branch
-			// blocks in Looper.loop().
+			// Sent before the result check, so the indicators stop after every response.
 			mHandler.sendEmptyMessage(1002);
 			if (mMapObj.get("ERRORCODE").equals("0000")) {
 				ArrayList<List<Object>> listViewRes2 = (ArrayList<List<Object>>) mMapObj
@@ -93,10 +92,8 @@ public class ManagerBabyFilesActivity extends Activity implements
 				mHandler.sendEmptyMessage(1001);
 			} else {
 				String errortext = (String) mMapObj.get("ERRORDESTRIPTION");
-				Looper.prepare();
-				Toast.makeText(ManagerBabyFilesActivity.this, errortext,
-						Toast.LENGTH_LONG).show();
-				Looper.loop();
+				InfoMessage.showMessage(ManagerBabyFilesActivity.this, errortext,
+						Toast.LENGTH_LONG);
 			}
 		}
 	};

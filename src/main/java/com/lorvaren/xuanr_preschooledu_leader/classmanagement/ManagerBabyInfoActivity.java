@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -32,6 +31,7 @@ import com.lorvaren.xuanr_preschooledu_leader.R;
 import com.lorvaren.xuanr_preschooledu_leader.enlargepicture.ImagePagerActivity;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 import com.lorvaren.xuanr_preschooledu_leader.server.ServerDao;
+import com.lorvaren.xuanr_preschooledu_leader.share.InfoMessage;
 import com.lorvaren.xuanr_preschooledu_leader.util.AnimatedGifDrawable;
 import com.lorvaren.xuanr_preschooledu_leader.util.AnimatedImageSpan;
 import com.lorvaren.xuanr_preschooledu_leader.util.BitmapHelp;
@@ -102,13 +102,8 @@ public class ManagerBabyInfoActivity extends Activity {
 			} else {
 				String errortext = (String) mMapObj.get("ERRORDESTRIPTION");
 
-				// Toast needs a Looper on the calling thread, and prepare() creates one. prepare()
-				// throws if this thread already has a Looper, and loop() does not return until
-				// that Looper quits.
-				Looper.prepare();
-				Toast.makeText(ManagerBabyInfoActivity.this, errortext,
-						Toast.LENGTH_LONG).show();
-				Looper.loop();
+				InfoMessage.showMessage(ManagerBabyInfoActivity.this, errortext,
+						Toast.LENGTH_LONG);
 			}
 		}
 	};

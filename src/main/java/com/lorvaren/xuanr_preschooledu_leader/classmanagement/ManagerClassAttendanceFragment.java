@@ -143,7 +143,10 @@ public class ManagerClassAttendanceFragment extends Fragment {
 		parameterMap.put("UNITID", unitid);
 		parameterMap.put("USERID", userid);
 		parameterMap.put("SESSION", session);
-		Log.i("INFO", parameterMap.toString());
+		// log the request without the session token
+		Map<String, Object> logMap = new HashMap<String, Object>(parameterMap);
+		logMap.remove("SESSION");
+		Log.i("INFO", logMap.toString());
 		
 		// The request runs asynchronously, and the result arrives through mRequestListener and
 		// then the handler.

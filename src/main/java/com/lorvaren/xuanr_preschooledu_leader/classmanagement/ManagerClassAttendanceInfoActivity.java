@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -18,6 +17,7 @@ import android.widget.Toast;
 import com.lorvaren.xuanr_preschooledu_leader.R;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 import com.lorvaren.xuanr_preschooledu_leader.server.ServerDao;
+import com.lorvaren.xuanr_preschooledu_leader.share.InfoMessage;
 import com.lorvaren.xuanr_preschooledu_leader.util.BitmapHelp;
 import com.lorvaren.xuanr_preschooledu_leader.widget.NoScrollGridView;
 import com.lidroid.xutils.BitmapUtils;
@@ -131,9 +131,7 @@ public class ManagerClassAttendanceInfoActivity extends Activity {
 				handler.sendEmptyMessage(1002);
 				String errortext = (String) mMapObj.get("ERRORDESTRIPTION");
 				// the callback runs off the main thread, so a looper is needed for the toast
-				Looper.prepare();
-				Toast.makeText(ManagerClassAttendanceInfoActivity.this, errortext, Toast.LENGTH_LONG).show();
-				Looper.loop();
+				InfoMessage.showMessage(ManagerClassAttendanceInfoActivity.this, errortext, Toast.LENGTH_LONG);
 			}
 		}
 

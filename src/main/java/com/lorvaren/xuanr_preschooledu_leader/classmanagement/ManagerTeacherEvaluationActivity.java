@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +16,7 @@ import android.widget.Toast;
 import com.lorvaren.xuanr_preschooledu_leader.R;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 import com.lorvaren.xuanr_preschooledu_leader.server.ServerDao;
+import com.lorvaren.xuanr_preschooledu_leader.share.InfoMessage;
 import com.lorvaren.xuanr_preschooledu_leader.util.BitmapHelp;
 import com.lorvaren.xuanr_preschooledu_leader.util.TimeManager;
 import com.lorvaren.xuanr_preschooledu_leader.widget.XListView;
@@ -177,10 +177,10 @@ public class ManagerTeacherEvaluationActivity extends Activity implements
 			String time = TimeManager.getInstance().changeTimeType2(
 					(String) mapp.get("time"));
 			viewHolder.item_time.setText(time);
-			// "star" must be a decimal string from 0 to 5. Only five star views exist, so a larger
-			// count runs past stars[4], and a non-numeric value throws.
-			for (int i = 0; i < Integer.parseInt((String) mapp.get("star")); i++) {
-				viewHolder.stars[i].setVisibility(View.VISIBLE);
+			// "star" must be a decimal string, and a non-numeric value throws. Each of the five stars
+			// is shown only below the count, so a reused row drops the stars of an earlier one.
+			for (int i = 0; i < 5; i++) {
+				viewHolder.stars[i].setVisibility(i < Integer.parseInt((String) mapp.get("star")) ? View.VISIBLE : View.GONE);
 			}
 			return convertView;
 		}
@@ -220,10 +220,8 @@ public class ManagerTeacherEvaluationActivity extends Activity implements
 				mHandler.sendEmptyMessage(1001);
 			} else {
 				String errortext = (String) mMapObj.get("ERRORDESTRIPTION");
-				Looper.prepare();
-				Toast.makeText(ManagerTeacherEvaluationActivity.this, errortext,
-						Toast.LENGTH_LONG).show();
-				Looper.loop();
+				InfoMessage.showMessage(ManagerTeacherEvaluationActivity.this, errortext,
+						Toast.LENGTH_LONG);
 			}
 			// This is sent on both outcomes so the list's loading indicators are told to stop
 			// either way.

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +16,7 @@ import android.widget.Toast;
 import com.lorvaren.xuanr_preschooledu_leader.R;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 import com.lorvaren.xuanr_preschooledu_leader.server.ServerDao;
+import com.lorvaren.xuanr_preschooledu_leader.share.InfoMessage;
 import com.lorvaren.xuanr_preschooledu_leader.widget.XListView;
 
 import java.util.ArrayList;
@@ -224,10 +224,8 @@ public class ManagerTeachingProgramActivity extends Activity implements
 				mHandler.sendEmptyMessage(1001);
 			} else {
 				String errortext = (String) mMapObj.get("ERRORDESTRIPTION");
-				Looper.prepare();
-				Toast.makeText(ManagerTeachingProgramActivity.this, errortext,
-						Toast.LENGTH_LONG).show();
-				Looper.loop();
+				InfoMessage.showMessage(ManagerTeachingProgramActivity.this, errortext,
+						Toast.LENGTH_LONG);
 			}
 			// This is sent on both outcomes so a pull-to-load always ends its indicator.
 			mHandler.sendEmptyMessage(1002);

@@ -3,7 +3,6 @@ package com.lorvaren.xuanr_preschooledu_leader.classmanagement;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -18,6 +17,7 @@ import android.widget.Toast;
 import com.lorvaren.xuanr_preschooledu_leader.R;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 import com.lorvaren.xuanr_preschooledu_leader.server.ServerDao;
+import com.lorvaren.xuanr_preschooledu_leader.share.InfoMessage;
 import com.lorvaren.xuanr_preschooledu_leader.util.BitmapHelp;
 import com.lorvaren.xuanr_preschooledu_leader.widget.XListView;
 
@@ -202,10 +202,8 @@ AdapterView.OnItemClickListener, XListView.IXListViewListener {
 				mHandler.sendEmptyMessage(1001);
 			} else {
 				String errortext = (String) mMapObj.get("ERRORDESTRIPTION");
-				Looper.prepare();
-				Toast.makeText(getActivity(), errortext,
-						Toast.LENGTH_LONG).show();
-				Looper.loop();
+				InfoMessage.showMessage(getActivity(), errortext,
+						Toast.LENGTH_LONG);
 			}
 
 		}

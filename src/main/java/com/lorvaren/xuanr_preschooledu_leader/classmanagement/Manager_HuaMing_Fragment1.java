@@ -324,6 +324,10 @@ public class Manager_HuaMing_Fragment1 extends Fragment implements AdapterView.O
 			}
 
 			mListViewHolder2.layout1.setVisibility(View.VISIBLE);
+			// Cells two and three are hidden until a student fills them, so a reused row shows none
+			// of an earlier row's students.
+			mListViewHolder2.layout2.setVisibility(View.INVISIBLE);
+			mListViewHolder2.layout3.setVisibility(View.INVISIBLE);
 			// The first cell of a row always has a student. Each entry gives its image at index 0
 			// and its name at index 2.
 			BitmapHelp.getBitmapUtils(getActivity()).display(mListViewHolder2.item_image1, arrayList.get(position * 3).get(0));

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +19,7 @@ import android.widget.Toast;
 import com.lorvaren.xuanr_preschooledu_leader.R;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 import com.lorvaren.xuanr_preschooledu_leader.server.ServerDao;
+import com.lorvaren.xuanr_preschooledu_leader.share.InfoMessage;
 import com.lorvaren.xuanr_preschooledu_leader.widget.XListView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -148,13 +148,7 @@ public class Manager_Teacher_Activity extends Activity implements XListView.IXLi
                 mHandler.sendEmptyMessage(1001);
             } else {
                 String errortext = (String) mMapObj.get("ERRORDESTRIPTION");
-                // A Toast needs a Looper on the calling thread, and prepare() only works on a
-                // thread that has none yet.
-                Looper.prepare();
-                Toast.makeText(Manager_Teacher_Activity.this, errortext, Toast.LENGTH_LONG).show();
-                // loop() does not return until this thread's looper quits, so the code after it
-                // waits on that.
-                Looper.loop();
+                InfoMessage.showMessage(Manager_Teacher_Activity.this, errortext, Toast.LENGTH_LONG);
             }
             // This stops the loading indicator after every response, through the handler.
             mHandler.sendEmptyMessage(1002);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -18,6 +17,7 @@ import android.widget.Toast;
 import com.lorvaren.xuanr_preschooledu_leader.R;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 import com.lorvaren.xuanr_preschooledu_leader.server.ServerDao;
+import com.lorvaren.xuanr_preschooledu_leader.share.InfoMessage;
 import com.lorvaren.xuanr_preschooledu_leader.widget.XListView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -136,7 +136,7 @@ public class Student_consumed_detail extends Activity implements
 
 	@Override
 	public void onLoadMore() {
-		page = page++;
+		page++;
 		mServerDao.StudentKKDetails(username, session, classid, babyid, page
 				+ "", type, mRequestListener);
 	}
@@ -148,6 +148,8 @@ public class Student_consumed_detail extends Activity implements
 			// Cleared before every response, so each response replaces the whole list, load-more
 			// included. On failure the adapter still holds its earlier copy until the next 1002.
 			listViewRes.clear();
+			// Stops the indicators whatever the response; a success then also sends 1002.
+			handler.sendEmptyMessage(1003);
 			// A null response is tolerated. A non-null one without "0000" must carry "ERRORCODE",
 			// because equals is called on it.
 			if (mapsub != null && "0000".equals(mapsub.get("ERRORCODE"))) {
@@ -158,13 +160,8 @@ public class Student_consumed_detail extends Activity implements
 			} else if (mapsub != null && mapsub.get("ERRORCODE").equals("0001")) {
 				String destription = (String) mapsub.get("ERRORDESTRIPTION");
 				if (destription != null) {
-					// Looper.prepare lets a Toast be made on this thread, and it throws if the
-					// thread already has a Looper. This branch therefore relies on the callback
-					// running on a thread without one.
-					Looper.prepare();
-					Toast.makeText(Student_consumed_detail.this, destription,
-							Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					InfoMessage.showMessage(Student_consumed_detail.this, destription,
+							Toast.LENGTH_SHORT);
 
 				}
 			}
@@ -304,16 +301,12 @@ public class Student_consumed_detail extends Activity implements
 		@Override
 		public void requestListener(Map<String, Object> mapsub) {
 			if (mapsub != null && "0000".equals(mapsub.get("ERRORCODE"))) {
-				Looper.prepare();
-				Toast.makeText(getApplicationContext(), "申请成功",
-						Toast.LENGTH_SHORT).show();
-				Looper.loop();
+				InfoMessage.showMessage(getApplicationContext(), "申请成功",
+						Toast.LENGTH_SHORT);
 				handler.sendEmptyMessage(1002);
 			} else if (mapsub != null && mapsub.get("ERRORCODE").equals("0001")) {
-				Looper.prepare();
-				Toast.makeText(getApplicationContext(), "申请失败",
-						Toast.LENGTH_SHORT).show();
-				Looper.loop();
+				InfoMessage.showMessage(getApplicationContext(), "申请失败",
+						Toast.LENGTH_SHORT);
 			}
 		}
 	};
@@ -323,16 +316,12 @@ public class Student_consumed_detail extends Activity implements
 		@Override
 		public void requestListener(Map<String, Object> mapsub) {
 			if (mapsub != null && "0000".equals(mapsub.get("ERRORCODE"))) {
-				Looper.prepare();
-				Toast.makeText(getApplicationContext(), "同意成功",
-						Toast.LENGTH_SHORT).show();
-				Looper.loop();
+				InfoMessage.showMessage(getApplicationContext(), "同意成功",
+						Toast.LENGTH_SHORT);
 				handler.sendEmptyMessage(1002);
 			} else if (mapsub != null && mapsub.get("ERRORCODE").equals("0001")) {
-				Looper.prepare();
-				Toast.makeText(getApplicationContext(), "同意失败",
-						Toast.LENGTH_SHORT).show();
-				Looper.loop();
+				InfoMessage.showMessage(getApplicationContext(), "同意失败",
+						Toast.LENGTH_SHORT);
 			}
 		}
 	};
@@ -342,16 +331,12 @@ public class Student_consumed_detail extends Activity implements
 		@Override
 		public void requestListener(Map<String, Object> mapsub) {
 			if (mapsub != null && "0000".equals(mapsub.get("ERRORCODE"))) {
-				Looper.prepare();
-				Toast.makeText(getApplicationContext(), "拒绝成功",
-						Toast.LENGTH_SHORT).show();
-				Looper.loop();
+				InfoMessage.showMessage(getApplicationContext(), "拒绝成功",
+						Toast.LENGTH_SHORT);
 				handler.sendEmptyMessage(1002);
 			} else if (mapsub != null && mapsub.get("ERRORCODE").equals("0001")) {
-				Looper.prepare();
-				Toast.makeText(getApplicationContext(), "拒绝失败",
-						Toast.LENGTH_SHORT).show();
-				Looper.loop();
+				InfoMessage.showMessage(getApplicationContext(), "拒绝失败",
+						Toast.LENGTH_SHORT);
 			}
 		}
 	};

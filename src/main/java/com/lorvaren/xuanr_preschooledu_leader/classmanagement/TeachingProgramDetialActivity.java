@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -18,6 +17,7 @@ import android.widget.Toast;
 import com.lorvaren.xuanr_preschooledu_leader.R;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 import com.lorvaren.xuanr_preschooledu_leader.server.ServerDao;
+import com.lorvaren.xuanr_preschooledu_leader.share.InfoMessage;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -179,20 +179,12 @@ public class TeachingProgramDetialActivity extends Activity{
                     "0001")) {
                 String errortext = (String) mMapObj
                         .get("ERRORDESTRIPTION");
-                // A Toast needs a Looper on the calling thread. prepare() creates one and loop()
-                // runs it, and loop() does not return until that looper quits.
-                Looper.prepare();
-                Toast.makeText(TeachingProgramDetialActivity.this, errortext, Toast.LENGTH_LONG)
-                        .show();
-                Looper.loop();
+                InfoMessage.showMessage(TeachingProgramDetialActivity.this, errortext, Toast.LENGTH_LONG);
             } else if (mMapObj.get("ERRORCODE").equals(
                     "0002")) {
                 String errortext = (String) mMapObj
                         .get("ERRORDESTRIPTION");
-                Looper.prepare();
-                Toast.makeText(TeachingProgramDetialActivity.this, errortext, Toast.LENGTH_LONG)
-                        .show();
-                Looper.loop();
+                InfoMessage.showMessage(TeachingProgramDetialActivity.this, errortext, Toast.LENGTH_LONG);
             }
         }
     };

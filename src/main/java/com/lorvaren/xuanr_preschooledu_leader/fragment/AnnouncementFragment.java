@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -22,6 +21,7 @@ import android.widget.Toast;
 import com.lorvaren.xuanr_preschooledu_leader.R;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 import com.lorvaren.xuanr_preschooledu_leader.server.ServerDao;
+import com.lorvaren.xuanr_preschooledu_leader.share.InfoMessage;
 import com.lorvaren.xuanr_preschooledu_leader.teacherassistant.Baikeinfo;
 import com.lorvaren.xuanr_preschooledu_leader.widget.XListView;
 
@@ -148,9 +148,7 @@ public class AnnouncementFragment extends LazyFragment implements View.OnClickLi
 				String destription = mapsub == null ? null : (String) mapsub.get("ERRORDESTRIPTION");
 				handler.sendEmptyMessage(1004);
 				if (destription != null) {
-					Looper.prepare();
-					Toast.makeText(getActivity(), destription, Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					InfoMessage.showMessage(getActivity(), destription, Toast.LENGTH_SHORT);
 				}
 			}
 		}

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -28,6 +27,7 @@ import com.lorvaren.xuanr_preschooledu_leader.db.DbMessageDao;
 import com.lorvaren.xuanr_preschooledu_leader.entities.PushMessage;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 import com.lorvaren.xuanr_preschooledu_leader.server.ServerDao;
+import com.lorvaren.xuanr_preschooledu_leader.share.InfoMessage;
 import com.lorvaren.xuanr_preschooledu_leader.util.BitmapHelp;
 import com.lorvaren.xuanr_preschooledu_leader.util.TimeManager;
 import com.lorvaren.xuanr_preschooledu_leader.widget.XListView;
@@ -326,9 +326,7 @@ public class CircleFragment extends LazyFragment implements View.OnClickListener
 				// 1004 only closes the pull indicators.
 				handler.sendEmptyMessage(1004);
 				if (destription != null) {
-					Looper.prepare();
-					Toast.makeText(getActivity(), destription, Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					InfoMessage.showMessage(getActivity(), destription, Toast.LENGTH_SHORT);
 				}
 			}
 		}

@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -26,6 +25,7 @@ import android.widget.Toast;
 import com.lorvaren.xuanr_preschooledu_leader.R;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 import com.lorvaren.xuanr_preschooledu_leader.server.ServerDao;
+import com.lorvaren.xuanr_preschooledu_leader.share.InfoMessage;
 import com.lorvaren.xuanr_preschooledu_leader.usercenter.AboutTongMiActivity;
 import com.lorvaren.xuanr_preschooledu_leader.usercenter.LeaderLetterBoxActivity;
 import com.lorvaren.xuanr_preschooledu_leader.usercenter.LoginActivity;
@@ -181,6 +181,8 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
 		buytongbi.setOnClickListener(this);
 		about_tongmi.setOnClickListener(this);
 		mytongbi.setOnClickListener(this);
+		head_login.setOnClickListener(this);
+		mycollection_layout.setOnClickListener(this);
 	}
 
 	@Override
@@ -200,6 +202,10 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
 			startActivity(mIntent);
 			break;
 		case R.id.mytongbi:
+			// The token is read again, so a login after this view was made sends its session.
+			map = AccessTokenKeeper.readAccessToken(getActivity());
+			userId = (String) map.get("USERID");
+			session = (String) map.get("SESSION");
 			// The result comes back in mRequestListener, which posts 1002 to show the balance.
 			mServerDao.GetLeaderChildMoney(userId, session, mRequestListener);
 			break;
@@ -255,12 +261,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
 				mHandler.sendEmptyMessage(1002);
 			} else {
 				String errortext = (String) mMapObj.get("ERRORDESTRIPTION");
-				// Toast needs a Looper on the calling thread. prepare() throws if the thread
-				// already has one, and loop() blocks this thread until that looper quits.
-				Looper.prepare();
-				Toast.makeText(getActivity(), errortext, Toast.LENGTH_LONG)
-						.show();
-				Looper.loop();
+				InfoMessage.showMessage(getActivity(), errortext, Toast.LENGTH_LONG);
 			}
 		}
 	};

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.Window;
@@ -16,6 +15,7 @@ import android.widget.Toast;
 import com.lorvaren.xuanr_preschooledu_leader.R;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 import com.lorvaren.xuanr_preschooledu_leader.server.ServerDao;
+import com.lorvaren.xuanr_preschooledu_leader.share.InfoMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,20 +65,16 @@ public class LeaderMessageDetailActivity extends Activity implements
 				handler.sendEmptyMessage(1003);
 				if (destription != null) {
 					// 在子线程中：
-					Looper.prepare();
-					Toast.makeText(LeaderMessageDetailActivity.this,
-							destription, Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					InfoMessage.showMessage(LeaderMessageDetailActivity.this,
+							destription, Toast.LENGTH_SHORT);
 				}
 			} else if (mapsub != null && mapsub.get("ERRORCODE").equals("0002")) {
 				String destription = (String) mapsub.get("ERRORDESTRIPTION");
 				handler.sendEmptyMessage(1003);
 				if (destription != null) {
 					// 在子线程中：
-					Looper.prepare();
-					Toast.makeText(LeaderMessageDetailActivity.this,
-							destription, Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					InfoMessage.showMessage(LeaderMessageDetailActivity.this,
+							destription, Toast.LENGTH_SHORT);
 				}
 			}
 		}

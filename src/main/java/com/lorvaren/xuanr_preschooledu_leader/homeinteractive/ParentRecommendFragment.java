@@ -69,8 +69,8 @@ public class ParentRecommendFragment extends Fragment implements
 						mRequestListener);
 				break;
 			case 1003:
-				// From here on the adapter holds the same list instance as lists, so clear() in
-				// 1002 also empties what it shows until the next response.
+				// The adapter keeps its own copy, so clear() in 1002 leaves what it shows until the
+				// next response.
 				mlistAdapter.setListRes(lists);
 				xListView.stopLoadMore();
 				xListView.stopRefresh();
@@ -160,16 +160,15 @@ public class ParentRecommendFragment extends Fragment implements
 					long id) {
 				Intent intent = new Intent(getActivity(),
 						RecommendDetailActivity.class);
-				// Position 0 is the list header row, so row 1 maps to lists[0]. This indexes
-				// lists, which is the adapter's list after 1003.
-				intent.putExtra("classid", (String) lists.get(position - 1).get("id"));
-				intent.putExtra("title", (String) lists.get(position - 1).get("name"));
+				// Position 0 is the list header row, so row 1 maps to the adapter's listRes[0].
+				intent.putExtra("classid", (String) listRes.get(position - 1).get("id"));
+				intent.putExtra("title", (String) listRes.get(position - 1).get("name"));
 				startActivity(intent);
 				// Deletes every stored type-"14" message whose first comma field equals the
 				// clicked id. teacherIdArray is not touched here, and the dot clears on the next
 				// 1005.
 				for (int i = 0; i < teacherIdArray.size(); i++) {
-					if (((String) lists.get(position - 1).get("id"))
+					if (((String) listRes.get(position - 1).get("id"))
 							.equals(teacherIdArray.get(i).split(",")[0])) {
 						DbMessageDao.getInstance(getActivity())
 								.deleteMessageByTypeAndImageUrl("14",
@@ -197,7 +196,7 @@ public class ParentRecommendFragment extends Fragment implements
 
 		public void setListRes(List<Map<String, Object>> mlistRes) {
 			if (mlistRes != null) {
-				listRes = mlistRes;
+				listRes = new ArrayList<Map<String, Object>>(mlistRes);
 				notifyDataSetChanged();
 			}
 		}

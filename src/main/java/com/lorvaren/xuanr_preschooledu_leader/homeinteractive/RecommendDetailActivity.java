@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,6 +21,7 @@ import com.lorvaren.xuanr_preschooledu_leader.db.DbMessageDao;
 import com.lorvaren.xuanr_preschooledu_leader.entities.ActivityMessage;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 import com.lorvaren.xuanr_preschooledu_leader.server.ServerDao;
+import com.lorvaren.xuanr_preschooledu_leader.share.InfoMessage;
 import com.lorvaren.xuanr_preschooledu_leader.util.TimeManager;
 import com.lorvaren.xuanr_preschooledu_leader.widget.XListView;
 
@@ -94,8 +94,8 @@ public class RecommendDetailActivity extends Activity implements
 					long id) {
 				Intent intent = new Intent(RecommendDetailActivity.this,
 						RecommendInfoActivity.class);
-				// Position 0 is the list header row, so row 1 maps to lists[0].
-				intent.putExtra("Recommend_id", (String) lists.get(position - 1).get("id"));
+				// Position 0 is the list header row, so row 1 maps to listRes[0].
+				intent.putExtra("Recommend_id", (String) listRes.get(position - 1).get("id"));
 				startActivity(intent);
 
 				DbMessageDao mDbMessageDao = DbMessageDao
@@ -104,7 +104,7 @@ public class RecommendDetailActivity extends Activity implements
 				// published, so a listed row has one to update.
 				ActivityMessage actvityMessage = mDbMessageDao
 						.getActivityMessages("R"
-								+ lists.get(position - 1).get("id"));
+								+ listRes.get(position - 1).get("id"));
 				// Marking it read and notifying hides this row's unread icon on redraw.
 				actvityMessage.state = "1";
 				mDbMessageDao.updateActivityMessage(actvityMessage);
@@ -130,7 +130,7 @@ public class RecommendDetailActivity extends Activity implements
 
 		public void setListRes(List<Map<String, Object>> mlistRes) {
 			if (mlistRes != null) {
-				listRes = mlistRes;
+				listRes = new ArrayList<Map<String, Object>>(mlistRes);
 				notifyDataSetChanged();
 			}
 		}
@@ -224,8 +224,7 @@ public class RecommendDetailActivity extends Activity implements
 						mRequestListener);
 				break;
 			case 1003:
-				// The adapter then shares the same instance as lists, so clear() in 1002 also
-				// empties its data.
+				// The adapter keeps its own copy, so clear() in 1002 leaves its rows until then.
 				adapter.setListRes(lists);
 				xListView.stopLoadMore();
 				xListView.stopRefresh();
@@ -282,10 +281,8 @@ public class RecommendDetailActivity extends Activity implements
 				handler.sendEmptyMessage(1004);
 				if (destription != null) {
 
-					Looper.prepare();
-					Toast.makeText(RecommendDetailActivity.this, destription,
-							Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					InfoMessage.showMessage(RecommendDetailActivity.this, destription,
+							Toast.LENGTH_SHORT);
 				}
 			}
 		}

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,6 +14,7 @@ import android.widget.Toast;
 import com.lorvaren.xuanr_preschooledu_leader.R;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 import com.lorvaren.xuanr_preschooledu_leader.server.ServerDao;
+import com.lorvaren.xuanr_preschooledu_leader.share.InfoMessage;
 import com.lorvaren.xuanr_preschooledu_leader.util.TimeManager;
 
 import java.util.ArrayList;
@@ -133,19 +133,15 @@ public class RecommendInfoActivity extends Activity {
 				handler.sendEmptyMessage(1002);
 				if (destription != null) {
 
-					Looper.prepare();
-					Toast.makeText(RecommendInfoActivity.this, destription,
-							Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					InfoMessage.showMessage(RecommendInfoActivity.this, destription,
+							Toast.LENGTH_SHORT);
 				}
 			} else if (mapsub != null && mapsub.get("ERRORCODE").equals("0002")) {
 				String destription = (String) mapsub.get("ERRORDESTRIPTION");
 				handler.sendEmptyMessage(1002);
 				if (destription != null) {
-					Looper.prepare();
-					Toast.makeText(RecommendInfoActivity.this, destription,
-							Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					InfoMessage.showMessage(RecommendInfoActivity.this, destription,
+							Toast.LENGTH_SHORT);
 				}
 			}
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +18,7 @@ import android.widget.Toast;
 import com.lorvaren.xuanr_preschooledu_leader.R;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 import com.lorvaren.xuanr_preschooledu_leader.server.ServerDao;
+import com.lorvaren.xuanr_preschooledu_leader.share.InfoMessage;
 import com.lorvaren.xuanr_preschooledu_leader.util.BitmapHelp;
 import com.lorvaren.xuanr_preschooledu_leader.util.TimeManager;
 import com.lorvaren.xuanr_preschooledu_leader.widget.XListView;
@@ -144,9 +144,7 @@ public class TeacherEvaluationActivity extends Activity implements XListView.IXL
 				mHandler.sendEmptyMessage(1001);
 			} else {
 				String errortext = (String)mMapObj.get("ERRORDESTRIPTION");
-				Looper.prepare();
-				Toast.makeText(TeacherEvaluationActivity.this, errortext, Toast.LENGTH_LONG).show();
-				Looper.loop();
+				InfoMessage.showMessage(TeacherEvaluationActivity.this, errortext, Toast.LENGTH_LONG);
 			}
 			mHandler.sendEmptyMessage(1002);
 		}

@@ -27,7 +27,7 @@ public class AudioRecorder implements RecordImp {
 	private MediaRecorder recorder; // 录音对象
 	private String fileName, AudioName, NewAudioName, fileFolder, fileFolderRaw,
 			fileFolderMp3;// 默认的录音文件路径
-	private boolean isRecording = false;// 标识录音状态
+	private volatile boolean isRecording = false;// 标识录音状态
 	private AudioRecord audioRecord;
 	private int audioSource = MediaRecorder.AudioSource.MIC;//音频输入源  
     //设置音频采样率，44100是目前的标准，但是某些设备仍然支持22050，16000，11025  
@@ -38,6 +38,7 @@ public class AudioRecorder implements RecordImp {
 	private Context context;
 	private static final int MAX_LENGTH = 1000 * 60;// 最大录音时长1000*60*1;
 	private int flag = 1;
+	private double volume;
 
 	public AudioRecorder() {
 
@@ -136,15 +137,14 @@ public class AudioRecorder implements RecordImp {
 	}
 	
 	/**
-	 * Clearing isRecording ends the write loop, after which the worker thread starts the mp3
-	 * conversion.
+	 * Clearing isRecording ends the write loop, after which the worker thread releases the
+	 * recorder and starts the mp3 conversion.
 	 */
 	private void close() {            
 		if (audioRecord != null) {
 			Log.i("INFO", "stopRecord");
 		    isRecording = false;                
 			audioRecord.stop();
-			audioRecord.release();//释放资源
 			audioRecord = null;
 		}           
 	}
@@ -171,6 +171,9 @@ public class AudioRecorder implements RecordImp {
         //以下是等比缩放
         short[] audiodata1 = new short[bufferSizeInBytes*2];
         FileOutputStream fos = null;  
+        // The worker keeps its own reference, so stop() cannot release the recorder while read()
+        // uses it.
+        AudioRecord record = audioRecord;
         try {
             File file = new File(fileFolderRaw);
             // A leftover file with the same name is removed so the recording starts empty.
@@ -182,18 +185,20 @@ public class AudioRecorder implements RecordImp {
         //宣布一个整形变量，用于读取音频文件的返回值 
         int readsize = 0; 
         while (isRecording == true) {  
-            readsize = audioRecord.read(audiodata, 0, bufferSizeInBytes);                   
+            readsize = record.read(audiodata, 0, bufferSizeInBytes);                   
             //如果读取音频数据没有出现错误，就将数据写入到文件
             calc1(audiodata,0,bufferSizeInBytes);	
-            if(AudioRecord.ERROR_INVALID_OPERATION != readsize){ 
+            // Without a raw file the data is read and dropped.
+            if(fos != null && AudioRecord.ERROR_INVALID_OPERATION != readsize){ 
                 try {
                     fos.write(audiodata);
                 } catch (IOException e) {e.printStackTrace();} 
             }  
         }  
+        record.release();//释放资源
         //关闭并释放资源
         try {
-            fos.close();
+            if (fos != null) fos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -204,11 +209,18 @@ public class AudioRecorder implements RecordImp {
     private void calc1(byte[] lin,int off,int len)
     { 
         int i,j; 
-        for (i = 0; i < len; i++)
+        long v = 0;
+        // Each sample is two bytes, low byte first, and is scaled as a whole.
+        for (i = 0; i + 1 < len; i += 2)
         { 
-            j =lin[i + off];
-            lin[i + off]=(byte) (j>>2); 
+            j = (short) ((lin[i + off] & 0xff) | (lin[i + off + 1] << 8));
+            // 平方和，得到音量大小
+            v += j * j;
+            j = j >> 2;
+            lin[i + off]=(byte) j; 
+            lin[i + off + 1]=(byte) (j >> 8); 
         } 
+        volume = 10 * Math.log10(v / (double) (len / 2));
     }
 
 	@Override
@@ -259,7 +271,7 @@ public class AudioRecorder implements RecordImp {
 		if (!isRecording) {
 			return 0;
 		}
-		return (recorder.getMaxAmplitude());
+		return volume;
 	}
 	
 	@Override

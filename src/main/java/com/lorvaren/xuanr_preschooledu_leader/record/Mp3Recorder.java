@@ -44,7 +44,7 @@ public class Mp3Recorder implements RecordImp{
 	// Variables=======================
 	private AudioRecord mRecorder;
 	private short[] mBuffer;
-	private boolean isRecording = false;
+	private volatile boolean isRecording = false;
 	private boolean convertOk = false;
 	private double volume;
 
@@ -91,8 +91,9 @@ public class Mp3Recorder implements RecordImp{
 	 */
 	@Override
 	public void start() {
-		if (!isRecording) {
-			// stop() releases and nulls the recorder, so each new start builds a fresh one.
+		// Without mounted storage ready() sets no file path, so nothing is recorded.
+		if (!isRecording && rawPath != null) {
+			// stop() nulls the recorder, so each new start builds a fresh one.
 			if (mRecorder == null) {
 				initRecorder();
 			}
@@ -154,11 +155,14 @@ public class Mp3Recorder implements RecordImp{
 	 */
 	private void startBufferedWrite(final File file) {
 		DataOutputStream output = null;
+		// The worker keeps its own reference and releases it, so stop() cannot release the
+		// recorder while read() uses it.
+		AudioRecord recorder = mRecorder;
 		try {
 			output = new DataOutputStream(new BufferedOutputStream(
 					new FileOutputStream(file)));
 			while (isRecording) {
-				int readSize = mRecorder.read(mBuffer, 0, mBuffer.length);
+				int readSize = recorder.read(mBuffer, 0, mBuffer.length);
 				long v = 0;
 				// 将 buffer 内容取出，进行平方和运算
 				for (int i = 0; i < readSize; i++) {
@@ -175,6 +179,7 @@ public class Mp3Recorder implements RecordImp{
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
+			recorder.release();
 			if (output != null) {
 				try {
 					output.flush();
@@ -199,7 +204,6 @@ public class Mp3Recorder implements RecordImp{
 			isRecording = false;
 			if (mRecorder != null) {
 				mRecorder.stop();
-				mRecorder.release();
 				mRecorder = null;
 			}
 			// ready() sets context again before getCurrentDate needs it.
@@ -216,14 +220,14 @@ public class Mp3Recorder implements RecordImp{
 		// calls this.
 		stop();
 		File fileRaw = new File(rawPath);
-		fileRaw.deleteOnExit();
+		fileRaw.delete();
 		File fileMp3 = new File(mp3Path);
-		fileMp3.deleteOnExit();
+		fileMp3.delete();
 	}
 
 	private void deleteRawFile() {
 		File fileRaw = new File(rawPath);
-		fileRaw.deleteOnExit();
+		fileRaw.delete();
 	}
 
 	private Handler handler = new Handler() {

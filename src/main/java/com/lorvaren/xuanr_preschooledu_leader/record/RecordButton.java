@@ -191,14 +191,16 @@ public class RecordButton extends Button {
 
                 break;
             case MotionEvent.ACTION_UP:
+                // Dismissed whatever the state, as a move after the time limit or a press without
+                // a recorder also shows the dialog.
+                if (mRecordDialog.isShowing()) {
+                    mRecordDialog.dismiss();
+                }
                 if (recordState == RECORD_ON) {
                     // The state is cleared before the interrupt so the counting loop exits after
                     // catching the interruption.
                     recordState = RECORD_OFF;
                     isRecording = false;
-                    if (mRecordDialog.isShowing()) {
-                        mRecordDialog.dismiss();
-                    }
                     mAudioRecorder.stop();
                     mRecordThread.interrupt();
                     voiceValue = 0.0;
@@ -293,11 +295,15 @@ public class RecordButton extends Button {
             } else {
                 if (recordState == RECORD_ON) {
                     recordState = RECORD_OFF;
+                    isRecording = false;
                     if (mRecordDialog.isShowing()) {
                         mRecordDialog.dismiss();
                     }
                     mAudioRecorder.stop();
                     voiceValue = 0.0;
+                    if (listener != null) {
+                        listener.recordEnd(1);
+                    }
                     if (isCanceled) {
                         mAudioRecorder.deleteOldFile();
                     } else {
@@ -310,6 +316,8 @@ public class RecordButton extends Button {
         }
     };
     private void initTimer() {
+        // A timer left from an earlier press is dropped, so only one counts.
+        handler.removeCallbacks(runnable);
         timeTotalInS = 0;
         handler.postDelayed(runnable,1000);
 

@@ -1,9 +1,9 @@
 package com.lorvaren.xuanr_preschooledu_leader.server;
 
 import android.content.Context;
-import android.os.Looper;
 import android.widget.Toast;
 
+import com.lorvaren.xuanr_preschooledu_leader.share.InfoMessage;
 import com.lorvaren.xuanr_preschooledu_leader.util.Network_status;
 import com.caucho.hessian.client.HessianProxyFactory;
 
@@ -73,8 +73,6 @@ public class ServerDao {
 								@Override
 								public void run() {
 									//异常
-									Looper.prepare();
-									Looper.loop();
 								}
 							}).start();
 						}
@@ -89,9 +87,7 @@ public class ServerDao {
 			mRequestListener.requestListener(mapsub);
 			} else {
 			//网络未连接
-			Looper.prepare();
-			Toast.makeText(context, "网络未连接", Toast.LENGTH_LONG).show();
-			Looper.loop();
+			InfoMessage.showMessage(context, "网络未连接", Toast.LENGTH_LONG);
 			}
 	}
 

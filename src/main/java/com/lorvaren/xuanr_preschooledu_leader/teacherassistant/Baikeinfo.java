@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextPaint;
 import android.view.Gravity;
@@ -24,6 +23,7 @@ import cn.sharesdk.framework.ShareSDK;
 import com.lorvaren.xuanr_preschooledu_leader.R;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 import com.lorvaren.xuanr_preschooledu_leader.server.ServerDao;
+import com.lorvaren.xuanr_preschooledu_leader.share.InfoMessage;
 import com.lorvaren.xuanr_preschooledu_leader.share.ShareModel;
 import com.lorvaren.xuanr_preschooledu_leader.share.SharePopupWindow;
 import com.lorvaren.xuanr_preschooledu_leader.util.BitmapHelp;
@@ -219,13 +219,13 @@ public class Baikeinfo extends Activity implements AdapterView.OnItemClickListen
 			if (map != null && map.get("ERRORCODE").equals("0000")) {
 				errorCode = (String) map.get("ERRORCODE");
 			} else {
-				errorCode = (String) map.get("ERRORCODE");
-				errorDestription = (String) map.get("ERRORDESTRIPTION");
+				errorCode = map == null ? null : (String) map.get("ERRORCODE");
+				errorDestription = map == null ? null : (String) map.get("ERRORDESTRIPTION");
 
 			}
 
 			// 给listViewRes添加数据
-			if (errorCode.equals("0000")) {
+			if ("0000".equals(errorCode)) {
 
 				// 先来的数据，就是把详细的总数据取出来
 				if ("baike".equals(type)) { // 分类的
@@ -251,10 +251,7 @@ public class Baikeinfo extends Activity implements AdapterView.OnItemClickListen
 			} else {
 				handler.sendEmptyMessage(1001);
 				if (errorDestription != null) {
-					Looper.prepare();
-					Toast.makeText(Baikeinfo.this, errorDestription, Toast.LENGTH_SHORT)
-							.show();
-					Looper.loop();
+					InfoMessage.showMessage(Baikeinfo.this, errorDestription, Toast.LENGTH_SHORT);
 				}
 
 			}

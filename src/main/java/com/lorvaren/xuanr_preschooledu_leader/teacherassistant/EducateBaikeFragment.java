@@ -135,7 +135,7 @@ public class EducateBaikeFragment  extends  Fragment  implements AdapterView.OnI
 		@Override
 		public void requestListener(Map<String, Object> mapsub) {
 			
-			// A null response, or a code other than "0000" and "0001", changes nothing here.
+			// Any reply other than "0000", a null one included, only stops the footer.
 			if (mapsub != null && mapsub.get("ERRORCODE").equals("0000")) {
 				ArrayList<List<String>>  listViewRess  =
 						(ArrayList<List<String>>) mapsub.get("TEACHKNOWLEDGELISTINFO");
@@ -148,11 +148,12 @@ public class EducateBaikeFragment  extends  Fragment  implements AdapterView.OnI
 				handler.sendEmptyMessage(1002);
 				handler.sendEmptyMessage(1001);
 
-			} else if (mapsub != null
-					&& mapsub.get("ERRORCODE").equals("0001")) {
-				String description = (String) mapsub.get("ERRORDESTRIPTION");
+			} else {
+				String description = mapsub == null ? null : (String) mapsub.get("ERRORDESTRIPTION");
 				 
-				// On "0001" the description is read but not shown. Only the footer is stopped.
+				// The description is read but not shown. The failed page is asked for again by
+				// the next load-more, and the footer is stopped.
+				page--;
 				handler.sendEmptyMessage(1001);
 
 			}

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +19,7 @@ import android.widget.Toast;
 import com.lorvaren.xuanr_preschooledu_leader.R;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 import com.lorvaren.xuanr_preschooledu_leader.server.ServerDao;
+import com.lorvaren.xuanr_preschooledu_leader.share.InfoMessage;
 import com.lorvaren.xuanr_preschooledu_leader.widget.XListView;
 
 import java.util.ArrayList;
@@ -156,15 +156,14 @@ public class Educatebk extends Activity implements AdapterView.OnItemClickListen
 				// footer stops.
 				handler.sendEmptyMessage(1002);
 
-			} else if (mapsub != null
-					&& mapsub.get("ERRORCODE").equals("0001")) {
-				String destription = (String) mapsub.get("ERRORDESTRIPTION");
+			} else {
+				String destription = mapsub == null ? null : (String) mapsub.get("ERRORDESTRIPTION");
 				 
+				// The failed page is asked for again by the next load-more.
+				page--;
 				handler.sendEmptyMessage(1001);
 				if (destription != null) {
-					Looper.prepare();
-					Toast.makeText(Educatebk.this, destription, Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					InfoMessage.showMessage(Educatebk.this, destription, Toast.LENGTH_SHORT);
 				}
 
 			}

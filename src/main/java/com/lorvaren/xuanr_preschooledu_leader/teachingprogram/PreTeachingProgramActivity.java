@@ -13,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.text.Spannable;
@@ -37,6 +36,7 @@ import com.lorvaren.xuanr_preschooledu_leader.R;
 import com.lorvaren.xuanr_preschooledu_leader.classmanagement.AddLeaderCommentActivity;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 import com.lorvaren.xuanr_preschooledu_leader.server.ServerDao;
+import com.lorvaren.xuanr_preschooledu_leader.share.InfoMessage;
 import com.lorvaren.xuanr_preschooledu_leader.util.AnimatedGifDrawable;
 import com.lorvaren.xuanr_preschooledu_leader.util.AnimatedGifDrawable.UpdateListener;
 import com.lorvaren.xuanr_preschooledu_leader.util.AnimatedImageSpan;
@@ -409,10 +409,8 @@ public class PreTeachingProgramActivity extends Activity implements
 				handler.sendEmptyMessage(1002);// 不存在评论
 			} else if (mMapObj.get("ERRORCODE").equals("0002")) {
 				String errortext = (String) mMapObj.get("ERRORDESTRIPTION");
-				Looper.prepare();//创建消息looper的入口，否则无法显示toast
-				Toast.makeText(PreTeachingProgramActivity.this, errortext,
-						Toast.LENGTH_LONG).show();
-				Looper.loop();
+				InfoMessage.showMessage(PreTeachingProgramActivity.this, errortext,
+						Toast.LENGTH_LONG);
 			}
 		}
 	};

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -20,6 +19,7 @@ import android.widget.Toast;
 import com.lorvaren.xuanr_preschooledu_leader.R;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 import com.lorvaren.xuanr_preschooledu_leader.server.ServerDao;
+import com.lorvaren.xuanr_preschooledu_leader.share.InfoMessage;
 import com.lorvaren.xuanr_preschooledu_leader.widget.XListView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -134,11 +134,7 @@ public class PreTeachingProgramDetialActivity extends Activity {
             }else if (mapsub!=null&&mapsub.get("ERRORCODE").equals("0001")){
                 String destription = (String) mapsub.get("ERRORDESTRIPTION");
                 if (destription != null) {
-                    // Looper.prepare lets the Toast be built on the listener's thread.
-                    // Looper.loop() does not return, so nothing after it runs on that thread.
-                    Looper.prepare();
-                    Toast.makeText(PreTeachingProgramDetialActivity.this,destription, Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    InfoMessage.showMessage(PreTeachingProgramDetialActivity.this,destription, Toast.LENGTH_SHORT);
                 }
             }
         }

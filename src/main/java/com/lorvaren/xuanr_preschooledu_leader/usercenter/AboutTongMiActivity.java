@@ -87,7 +87,7 @@ public class AboutTongMiActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         // Runs on every resume, so each return builds a new fragment list and adapter and
-        // recolours the first tab green.
+        // recolours the first tab green before the open tab is selected again.
         InitViewPager();
     }
 
@@ -104,6 +104,8 @@ public class AboutTongMiActivity extends FragmentActivity {
         // With only two pages, a limit of 2 keeps both fragments alive while switching.
         viewPager.setOffscreenPageLimit(2);// 设置要预加载的页面数量。如果加载的页面多于这个数，视图树将会销毁它们，并在需要时从相同的状态恢复/重新初始化它们的实例，而不是全部保持在内存中
         viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
+        // The new adapter starts on page 0, so the tab that was open is shown again.
+        viewPager.setCurrentItem(currIndex);
     }
 
     /**

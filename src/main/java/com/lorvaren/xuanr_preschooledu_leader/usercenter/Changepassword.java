@@ -3,7 +3,6 @@ package com.lorvaren.xuanr_preschooledu_leader.usercenter;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -14,6 +13,7 @@ import com.lorvaren.xuanr_preschooledu_leader.R;
 import com.lorvaren.xuanr_preschooledu_leader.exit.ExitApplication;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 import com.lorvaren.xuanr_preschooledu_leader.server.ServerDao;
+import com.lorvaren.xuanr_preschooledu_leader.share.InfoMessage;
 
 import java.util.Map;
 
@@ -104,11 +104,7 @@ public class Changepassword extends Activity implements View.OnClickListener {
                 finish();
             }
             String errortext = (String) mMapObj.get("ERRORDESTRIPTION");
-            // The callback runs off the UI thread, so a Looper is prepared for the Toast. loop()
-            // does not return.
-            Looper.prepare(); // 初始化Looper句柄
-            Toast.makeText(Changepassword.this, errortext, Toast.LENGTH_LONG).show();
-            Looper.loop(); // 启动轮询线程
+            InfoMessage.showMessage(Changepassword.this, errortext, Toast.LENGTH_LONG);
         }
     };
 

@@ -3,7 +3,6 @@ package com.lorvaren.xuanr_preschooledu_leader.usercenter;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -17,6 +16,7 @@ import com.lorvaren.xuanr_preschooledu_leader.R;
 import com.lorvaren.xuanr_preschooledu_leader.fragment.LazyFragment;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 import com.lorvaren.xuanr_preschooledu_leader.server.ServerDao;
+import com.lorvaren.xuanr_preschooledu_leader.share.InfoMessage;
 
 import java.util.Map;
 
@@ -92,11 +92,7 @@ public class FeedbackFragment extends LazyFragment{
                 mHandler.sendEmptyMessage(1001);
             }
             String errortext = (String) mMapObj.get("ERRORDESTRIPTION");
-            // The server's description is toasted on this callback thread for success and failure.
-            // loop() does not return.
-            Looper.prepare(); // 初始化Looper句柄
-            Toast.makeText(FeedbackFragment.this.getActivity(), errortext, Toast.LENGTH_LONG).show();
-            Looper.loop(); // 启动轮询线程
+            InfoMessage.showMessage(FeedbackFragment.this.getActivity(), errortext, Toast.LENGTH_LONG);
         }
     };
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -22,6 +21,7 @@ import com.lorvaren.xuanr_preschooledu_leader.db.DbMessageDao;
 import com.lorvaren.xuanr_preschooledu_leader.entities.ActivityMessage;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 import com.lorvaren.xuanr_preschooledu_leader.server.ServerDao;
+import com.lorvaren.xuanr_preschooledu_leader.share.InfoMessage;
 import com.lorvaren.xuanr_preschooledu_leader.widget.XListView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -85,7 +85,10 @@ public class LeaderLetterBoxActivity extends Activity {
 		parameterMap.put("USERID", userid);
 		parameterMap.put("SESSION", session);
 		parameterMap.put("UNITID", unitid);
-		Log.i("INFO", parameterMap.toString());
+		// log the request without the session token
+		Map<String, Object> logMap = new HashMap<String, Object>(parameterMap);
+		logMap.remove("SESSION");
+		Log.i("INFO", logMap.toString());
 	}
 
 	@Override
@@ -146,10 +149,8 @@ public class LeaderLetterBoxActivity extends Activity {
 				handler.sendEmptyMessage(1002);
 				String errortext = (String) mMapObj
 						.get("ERRORDESTRIPTION");
-				Looper.prepare();
-				Toast.makeText(LeaderLetterBoxActivity.this, errortext,
-						Toast.LENGTH_LONG).show();
-				Looper.loop();
+				InfoMessage.showMessage(LeaderLetterBoxActivity.this, errortext,
+						Toast.LENGTH_LONG);
 			}
 		}
 	};

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -28,6 +27,7 @@ import com.lorvaren.xuanr_preschooledu_leader.db.DbUtilsHelper;
 import com.lorvaren.xuanr_preschooledu_leader.exit.ExitApplication;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 import com.lorvaren.xuanr_preschooledu_leader.server.ServerDao;
+import com.lorvaren.xuanr_preschooledu_leader.share.InfoMessage;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -200,19 +200,15 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				mIntent.setClass(LoginActivity.this, HomeActivity.class);
 				startActivity(mIntent);
 				finish();
-				Looper.prepare();
-				Toast.makeText(LoginActivity.this, "登录成功！",
-						Toast.LENGTH_LONG).show();
-				Looper.loop();
+				InfoMessage.showMessage(LoginActivity.this, "登录成功！",
+						Toast.LENGTH_LONG);
 
 			} else {
 				String errortext = (String) mMapObj
 						.get("ERRORDESTRIPTION");
 				mHandler.sendEmptyMessage(1001);
-				Looper.prepare();
-				Toast.makeText(LoginActivity.this, errortext,
-						Toast.LENGTH_LONG).show();
-				Looper.loop();
+				InfoMessage.showMessage(LoginActivity.this, errortext,
+						Toast.LENGTH_LONG);
 			}
 		}
 	};

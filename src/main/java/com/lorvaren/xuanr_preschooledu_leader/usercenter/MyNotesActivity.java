@@ -114,6 +114,8 @@ public class MyNotesActivity extends FragmentActivity {
         // There are only two pages, so both stay alive instead of being destroyed when off screen.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
+        // The new adapter starts on page 0, so the tab that was open is shown again.
+        viewPager.setCurrentItem(currIndex);
     }
 
     private void showAlert() {

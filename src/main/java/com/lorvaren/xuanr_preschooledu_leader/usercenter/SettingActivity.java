@@ -47,17 +47,17 @@ public class SettingActivity extends Activity implements View.OnClickListener,Co
         findView();
         setListener();
         // An empty stored value means no sound has been saved. The label then falls back to the
-        // system default ringtone, or "无" if the device has none.
+        // system default ringtone. It is "无" if there is none or it cannot be opened.
         MusicUrl = AccessTokenKeeper.readSound(getApplicationContext());
         if(!TextUtils.isEmpty(MusicUrl)){
         	myUri = Uri.parse(MusicUrl);
         	Ringtone rt = RingtoneManager.getRingtone(this, myUri); // 通过URI获取到Ringtone.
-        	music_name.setText(rt.getTitle(this));
+        	music_name.setText(rt == null ? "无" : rt.getTitle(this));
         }else{
         	myUri  = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE);
         	if(null != myUri){
         		Ringtone rt = RingtoneManager.getRingtone(this, myUri); // 通过URI获取到Ringtone.
-	        	music_name.setText(rt.getTitle(this)); 
+	        	music_name.setText(rt == null ? "无" : rt.getTitle(this)); 
         	}else{
         		 music_name.setText("无");
         	}
