@@ -57,6 +57,7 @@ public class StartTest {
         password.setText("wrong");
         login.findViewById(R.id.login_btn_login).performClick();
         Ui.waitForToast("用户名或密码错误");
+        Ui.waitForRepliesToEnd();
         Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return password.getText().length() == 0 && login.findViewById(R.id.login_btn_login).isClickable();
@@ -68,6 +69,8 @@ public class StartTest {
         login.findViewById(R.id.login_btn_login).performClick();
         HomeActivity home = Ui.next(login, HomeActivity.class);
         assertTrue(login.isFinishing());
+        Ui.waitForToast("登录成功！");
+        Ui.waitForRepliesToEnd();
         // the remembered account fills the next login
         LoginActivity again = Ui.start(LoginActivity.class, null);
         assertEquals("leader01", ((EditText) again.findViewById(R.id.login_edt_useraccount)).getText().toString());

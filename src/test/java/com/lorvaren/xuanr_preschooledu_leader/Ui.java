@@ -13,11 +13,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 import com.lorvaren.xuanr_preschooledu_leader.usercenter.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,6 +48,34 @@ public final class Ui {
             }
         } catch (Exception e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until no thread that carried a server reply is still running a message loop. */
+    public static void waitForRepliesToEnd() {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                    boolean loop = false;
+                    boolean reply = false;
+                    for (StackTraceElement frame : stack) {
+                        loop |= frame.getClassName().equals("android.os.Looper") && frame.getMethodName().endsWith("loop");
+                        reply |= frame.getClassName().startsWith("com.lorvaren.xuanr_preschooledu_leader.server.ServerDao");
+                    }
+                    if (loop && reply) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+    }
+
+    /** Fails if a log line holds the stored session. */
+    public static void assertSessionNotLogged() {
+        String session = (String) AccessTokenKeeper.readAccessToken(RuntimeEnvironment.getApplication()).get("SESSION");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertTrue(item.msg, item.msg == null || !item.msg.contains(session));
         }
     }
 

@@ -38,6 +38,10 @@ public class ContactTongMiFragment extends LazyFragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         isPrepared = true;
         lazyLoad();
+        // Attached again by a new pager adapter, the view first leaves its earlier container.
+        if (mView.getParent() != null) {
+            ((ViewGroup) mView.getParent()).removeView(mView);
+        }
         return mView;
     }
 

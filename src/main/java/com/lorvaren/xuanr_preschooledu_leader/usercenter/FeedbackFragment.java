@@ -117,6 +117,10 @@ public class FeedbackFragment extends LazyFragment{
         // visible.
         isPrepared = true;
         lazyLoad();
+        // Attached again by a new pager adapter, the view first leaves its earlier container.
+        if (mView.getParent() != null) {
+            ((ViewGroup) mView.getParent()).removeView(mView);
+        }
         return mView;
     }
     @Override

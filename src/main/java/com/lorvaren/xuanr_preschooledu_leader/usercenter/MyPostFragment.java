@@ -64,6 +64,10 @@ public class MyPostFragment extends LazyFragment implements XListView.IXListView
 			 // isPrepared must be true before lazyLoad runs, because lazyLoad checks it.
 			 isPrepared = true; 	
 			 lazyLoad();
+			 // Attached again by a new pager adapter, the view first leaves its earlier container.
+			 if (mView.getParent() != null) {
+				 ((ViewGroup) mView.getParent()).removeView(mView);
+			 }
 	
 	        return mView;
 	    }

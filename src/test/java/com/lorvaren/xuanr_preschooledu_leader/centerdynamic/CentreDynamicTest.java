@@ -104,6 +104,7 @@ public class CentreDynamicTest {
         Ui.waitFor(() -> lunch.getAdapter() != null && lunch.getAdapter().getCount() == 3);
         assertEquals("清蒸鱼", text(row(lunch, 1), R.id.item_name));
         assertEquals(1, ((GridView) day.findViewById(R.id.dinner_extra_meal_gv)).getAdapter().getCount());
+        Ui.assertSessionNotLogged();
     }
 
     @Test

@@ -49,6 +49,8 @@ public class ClassManagementTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void rosterBabyProfileAndClassHours() throws Exception {
         CenterManagerFragmentActivity host = open("leader01", 3);
+        // the more button belongs to the attendance page
+        assertEquals(View.GONE, host.findViewById(R.id.more_btn).getVisibility());
         ListView roster = list(Ui.page(host, R.id.interactive_viewpager), R.id.xListView, 2);
         assertEquals("4人", text(row(roster, 1), R.id.student_num));
         Ui.clickItem(roster, 1);
@@ -56,6 +58,10 @@ public class ClassManagementTest {
         Ui.settle();
         Ui.screenshot(host, "roster");
         ListView babies = (ListView) row(roster, 1).findViewById(R.id.noScrollListView);
+        // a full row of three reused for the last row of one keeps none of its students
+        View reused = babies.getAdapter().getView(1, row(babies, 0), babies);
+        assertEquals(View.INVISIBLE, reused.findViewById(R.id.layout2).getVisibility());
+        assertEquals(View.INVISIBLE, reused.findViewById(R.id.layout3).getVisibility());
         row(babies, 0).findViewById(R.id.layout2).performClick();
 
         Class_babyinfo_List profile = Ui.next(host, Class_babyinfo_List.class);
@@ -82,6 +88,7 @@ public class ClassManagementTest {
         assertEquals("签到时间:2026-12-08 09:10:00", text(row(records, 1), R.id.tv_time));
         row(records, 1).findViewById(R.id.tv_agree).performClick();
         Ui.waitForToast("同意成功");
+        Ui.waitForRepliesToEnd();
 
         profile.findViewById(R.id.tv_returned).performClick();
         Student_consumed_detail returned = Ui.next(profile, Student_consumed_detail.class);
@@ -145,6 +152,7 @@ public class ClassManagementTest {
         Ui.waitFor(() -> "1人".equals(text(Ui.root(detail), R.id.leaveNum)));
         assertEquals("0人", text(Ui.root(detail), R.id.noArriveNum));
         assertEquals("冯一一", text(row((GridView) detail.findViewById(R.id.atschool_gv), 0), R.id.item_name));
+        Ui.assertSessionNotLogged();
     }
 
     @Test
@@ -156,6 +164,7 @@ public class ClassManagementTest {
         row(babies, 0).findViewById(R.id.layout1).performClick();
         Class_babyinfo_List profile = Ui.next(host, Class_babyinfo_List.class);
         Ui.waitForText(Ui.root(profile), "请假次数：0");
+        Ui.assertSessionNotLogged();
         assertEquals(View.GONE, profile.findViewById(R.id.llayout_01).getVisibility());
     }
 }

@@ -70,5 +70,6 @@ public class AnnouncementTest {
         Ui.waitFor(() -> org.robolectric.shadows.ShadowToast.shownToastCount() == before + 2);
         assertTrue(org.robolectric.shadows.ShadowToast.showedToast("登录已失效，请重新登录"));
         assertTrue(!org.robolectric.shadows.ShadowToast.showedToast("0002"));
+        Ui.waitForRepliesToEnd();
     }
 }

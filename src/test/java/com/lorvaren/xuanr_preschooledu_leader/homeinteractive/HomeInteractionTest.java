@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -27,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
+
 import standin.StandIn;
 
 @RunWith(AppTestRunner.class)
@@ -46,6 +49,15 @@ public class HomeInteractionTest {
         Ui.waitFor(() -> list.getAdapter().getCount() == rows + 2);
         Ui.clickItem(list, 1);
         return host;
+    }
+
+    /** A pull-up reloads the list: its rows stay shown until the reply replaces them. */
+    private static void reloadKeepsTheRows(ListView list) {
+        Ui.loadMore(list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(4, list.getAdapter().getCount());
+        Ui.waitForRepliesToEnd();
+        Ui.settle();
     }
 
     private static ListView waitRows(Activity activity, int listId, int rows) {
@@ -102,6 +114,7 @@ public class HomeInteractionTest {
         HomeInteractiveActivity host = Ui.next(home, HomeInteractiveActivity.class);
         final ListView list = (ListView) Ui.page(host, R.id.interactive_viewpager).findViewById(R.id.interactive_common_xlistview);
         Ui.waitFor(() -> list.getAdapter().getCount() == 4);
+        reloadKeepsTheRows(list);
         Ui.push("14", "14", "K1,R2", "R2");
         assertNotNull(((RadioButton) host.findViewById(2)).getCompoundDrawables()[2]);
         assertEquals(null, ((RadioButton) host.findViewById(1)).getCompoundDrawables()[2]);
@@ -117,6 +130,7 @@ public class HomeInteractionTest {
         ListView list = waitRows(recommendations, R.id.history_babyrecord_xlistview, 2);
         assertEquals("豆豆妈妈推荐刘女士", text(row(list, 1), R.id.recommend_name));
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.recommend_show_islook).getVisibility());
+        reloadKeepsTheRows(list);
         Ui.clickItem(list, 1);
 
         RecommendInfoActivity info = Ui.next(recommendations, RecommendInfoActivity.class);

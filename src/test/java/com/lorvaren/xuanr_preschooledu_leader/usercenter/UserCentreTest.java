@@ -28,7 +28,9 @@ import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -63,6 +65,10 @@ public class UserCentreTest {
     public void headerAndCoinBalance() {
         assertEquals("王老师", text(home, R.id.usernickname));
         assertEquals("用心陪伴每一个孩子", text(home, R.id.signname_tv));
+        home.findViewById(R.id.mycollection_layout).performClick();
+        Ui.waitForToast("您好！该板块正在建设，敬请期待。");
+        // a later login replaces the session this screen was made with
+        Ui.login("leader01", "123456");
         home.findViewById(R.id.mytongbi).performClick();
         Ui.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.cur_num) != null);
@@ -72,8 +78,11 @@ public class UserCentreTest {
 
     @Test
     public void settingsAreKeptAndLogoutQuits() {
+        // a stored sound that cannot be opened
+        AccessTokenKeeper.writeSound(context, "content://media/internal/audio/media/404");
         home.findViewById(R.id.setting_btn).performClick();
         SettingActivity setting = Ui.next(home, SettingActivity.class);
+        assertEquals("无", text(setting, R.id.music_name));
         ToggleButton disturb = (ToggleButton) setting.findViewById(R.id.miandarao_btn);
         ToggleButton mute = (ToggleButton) setting.findViewById(R.id.jingyin_btn);
         ToggleButton sound = (ToggleButton) setting.findViewById(R.id.shengyin_btn);
@@ -93,6 +102,14 @@ public class UserCentreTest {
         Ui.waitFor(() -> home.isFinishing());
         assertEquals("", AccessTokenKeeper.readAccessToken(context).get("SESSION"));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+
+        // logged out, the user centre's login view opens the login
+        HomeActivity again = Ui.start(HomeActivity.class, null);
+        again.findViewById(R.id.indicator).findViewWithTag(4).performClick();
+        Ui.settle();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.login).getVisibility());
+        again.findViewById(R.id.login).performClick();
+        Ui.next(again, LoginActivity.class);
     }
 
     @Test
@@ -111,14 +128,21 @@ public class UserCentreTest {
         assertEquals("豆豆妈妈", text(letter, R.id.name));
         assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.item_sign).getVisibility());
         assertEquals(View.VISIBLE, list.getAdapter().getView(2, null, list).findViewById(R.id.item_sign).getVisibility());
+        Ui.assertSessionNotLogged();
     }
 
     @Test
     public void feedbackRefusesEmptyTextAndSendsText() {
         home.findViewById(R.id.about_tongmi).performClick();
-        AboutTongMiActivity about = Ui.next(home, AboutTongMiActivity.class);
+        ActivityController<AboutTongMiActivity> controller = Robolectric.buildActivity(AboutTongMiActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        AboutTongMiActivity about = controller.get();
         ((ViewPager) about.findViewById(R.id.vPager)).setCurrentItem(1);
         Ui.settle();
+        // leaving and coming back keeps the feedback page
+        controller.pause().resume();
+        Ui.settle();
+        assertEquals(1, ((ViewPager) about.findViewById(R.id.vPager)).getCurrentItem());
         final EditText suggest = (EditText) about.findViewById(R.id.suggest_edt);
         about.findViewById(R.id.btn_send).performClick();
         Ui.waitForToast("建议不能为空!");
@@ -126,6 +150,7 @@ public class UserCentreTest {
         suggest.setText("希望增加家长开放日");
         about.findViewById(R.id.btn_send).performClick();
         Ui.waitForToast("提交成功，感谢您的反馈！");
+        Ui.waitForRepliesToEnd();
         Ui.waitFor(() -> suggest.getText().length() == 0);
         List<Map<String, Object>> sent = backend.backend().table("suggestions");
         assertEquals("希望增加家长开放日", sent.get(0).get("content"));
@@ -173,6 +198,7 @@ public class UserCentreTest {
         ((EditText) change.findViewById(R.id.newPwd_edt2)).setText("654321");
         change.findViewById(R.id.btn_ok).performClick();
         Ui.waitForToast("原密码错误");
+        Ui.waitForRepliesToEnd();
         assertFalse(change.isFinishing());
 
         ((EditText) change.findViewById(R.id.oldPwd_edt)).setText("123456");
