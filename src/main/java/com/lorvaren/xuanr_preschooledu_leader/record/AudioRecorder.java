@@ -110,7 +110,8 @@ public class AudioRecorder implements RecordImp {
 
 	@Override
 	public void start() {
-		if (!isRecording) {
+		// Without mounted storage ready() makes no recorder, so nothing is recorded.
+		if (!isRecording && audioRecord != null) {
 			// The flag is set before the thread starts so the write loop sees true on its first
 			// check.
 			isRecording=true;
