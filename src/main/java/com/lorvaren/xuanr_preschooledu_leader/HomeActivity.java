@@ -68,8 +68,6 @@ public class HomeActivity extends FragmentActivity implements MessageFragment.On
 
 		mIndicator = (FragmentIndicator) findViewById(R.id.indicator);
 		FragmentIndicator.setIndicator(whichIsdefault);
-		for (int i = 0; i < mFragments.length; i++) {
-		}
 		mIndicator.setOnIndicateListener(new FragmentIndicator.OnIndicateListener() {
 			@Override
 			public void onIndicate(View v, int which) {

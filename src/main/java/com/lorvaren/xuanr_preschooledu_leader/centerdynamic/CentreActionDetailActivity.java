@@ -420,8 +420,7 @@ public class CentreActionDetailActivity extends Activity implements
 	 * @return
 	 */
 	private String[] SplitStr(String str) {
-		String[] temp = str.split("[；;]");
-		return temp;
+		return str.split("[；;]");
 	}
 
 	@Override

@@ -201,17 +201,17 @@ public class CentreActionFragment extends Fragment implements
 					temp.get(0));
 			holder.title.setText(temp.get(2));
 			holder.time.setText(TimeManager.getInstance().changeTimeType2(
-					(String) (temp.get(3))));
-			holder.currentNumber.setText((String) (temp.get(4)));
+					temp.get(3)));
+			holder.currentNumber.setText(temp.get(4));
 			holder.currentNumber.setTextColor(getActivity().getResources()
 					.getColor(R.color.red));
 			// With current "12" and total "30", the two views read "12" and "/30" side by side.
-			holder.totalNumber.setText("/" + (String) (temp.get(5)));
+			holder.totalNumber.setText("/" + temp.get(5));
 			holder.address.setText(temp.get(6));
 
 			Log.i("INFO",
 					"======================================================="
-							+ (String) (temp.get(8)));
+							+ temp.get(8));
 			// 设置是否是已经结束
 			if ("1".equals(temp.get(8))) {
 				holder.isOver.setVisibility(View.VISIBLE);
@@ -309,7 +309,7 @@ public class CentreActionFragment extends Fragment implements
 				// inserted as unread ("0"). Each row scans the whole stored list.
 				for (int i = 0; i < tempLists.size(); i++) {
 					String activityid = "A"
-							+ (String) (tempLists.get(i).get(1));
+							+ tempLists.get(i).get(1);
 					boolean isflag = true;
 					for (int j = 0; j < jsonArray.size(); j++) {
 						// 获得一条活动信息

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvaren.xuanr_preschooledu_leader.R;
 import com.lorvaren.xuanr_preschooledu_leader.server.AccessTokenKeeper;
@@ -143,14 +144,14 @@ public class CentreNoticeDetailActivity extends Activity implements
 				String s = (String) mapsub.get("ERRORDESTRIPTION");
 				handler.sendEmptyMessage(1003);
 				if (s != null) {
-					InfoMessage.showMessage(CentreNoticeDetailActivity.this, s, 0);
+					InfoMessage.showMessage(CentreNoticeDetailActivity.this, s, Toast.LENGTH_SHORT);
 
 				}
 			} else if (mapsub != null && mapsub.get("ERRORCODE").equals("0002")) {
 				String s = (String) mapsub.get("ERRORDESTRIPTION");
 				handler.sendEmptyMessage(1003);
 				if (s != null) {
-					InfoMessage.showMessage(CentreNoticeDetailActivity.this, s, 0);
+					InfoMessage.showMessage(CentreNoticeDetailActivity.this, s, Toast.LENGTH_SHORT);
 
 				}
 

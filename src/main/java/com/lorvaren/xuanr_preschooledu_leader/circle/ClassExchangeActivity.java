@@ -228,14 +228,12 @@ public class ClassExchangeActivity extends Activity implements
 	}
 
 	private boolean isExist(String str) {
-		boolean z = false;
 		for (int i = 0; i < circleIdArray.size(); i++) {
 			if (str.equals(circleIdArray.get(i))) {
-				z = true;
-				return z;
+				return true;
 			}
 		}
-		return z;
+		return false;
 	}
 
 	private Handler handler = new Handler() {

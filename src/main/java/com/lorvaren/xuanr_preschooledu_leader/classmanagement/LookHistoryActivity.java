@@ -251,8 +251,7 @@ public class LookHistoryActivity extends Activity implements
 			} else {
 				viewHolder = (ListViewHolder) convertView.getTag();
 			}
-			Map<String, Object> mapp = (Map<String, Object>) listRes
-					.get(position);
+			Map<String, Object> mapp = listRes.get(position);
 			BitmapHelp.getBitmapUtils(LookHistoryActivity.this).display(
 					viewHolder.item_img, (String) mapp.get("classpic"));
 			viewHolder.item_name.setText((String) mapp.get("classname"));

@@ -79,7 +79,7 @@ public class TeachingProgramDetialActivity extends Activity{
     	classTime_tv = (TextView)findViewById(R.id.classTime_tv);
     	title_tv = (TextView)findViewById(R.id.title);
     	itemtitle_tv = (TextView)findViewById(R.id.item_title);
-    	backBtn = (View)findViewById(R.id.back_btn);
+    	backBtn = findViewById(R.id.back_btn);
     }
     private void setListener() {
         backBtn.setOnClickListener(new View.OnClickListener() {

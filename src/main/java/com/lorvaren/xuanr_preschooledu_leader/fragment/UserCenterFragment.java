@@ -120,7 +120,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
 						bitmapUtils.display(head_img2, headimg_url);
 					} else if (!TextUtils.isEmpty(headimg_str)) {
 						// Flag 0 is Base64.DEFAULT.
-						byte[] decode = Base64.decode(headimg_str, 0);
+						byte[] decode = Base64.decode(headimg_str, Base64.DEFAULT);
 						Bitmap dBitmap = BitmapFactory.decodeByteArray(decode,
 								0, decode.length);
 						Drawable drawable = new BitmapDrawable(dBitmap);

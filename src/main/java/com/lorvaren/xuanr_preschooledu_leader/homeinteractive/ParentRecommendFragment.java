@@ -238,8 +238,7 @@ public class ParentRecommendFragment extends Fragment implements
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			Map<String, Object> temp = (Map<String, Object>) listRes
-					.get(position);
+			Map<String, Object> temp = listRes.get(position);
 
 			{
 				BitmapHelp.getBitmapUtils(getActivity()).display(

@@ -173,8 +173,7 @@ public class RecommendDetailActivity extends Activity implements
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			Map<String, Object> temp = (Map<String, Object>) listRes
-					.get(position);
+			Map<String, Object> temp = listRes.get(position);
 			TimeManager manager = new TimeManager();
 			holder.title.setText((String) temp.get("name"));
 			// Formats the server "time" string through TimeManager for display.

@@ -91,8 +91,7 @@ public class AudioRecorder implements RecordImp {
 				"USERID");
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssSSSS");
 		Date curDate = new Date(System.currentTimeMillis());
-		String str = uid + formatter.format(curDate) + ".amr";
-		return str;
+		return uid + formatter.format(curDate) + ".amr";
 	}
 	/**
 	 * 返回当前日期
@@ -104,8 +103,7 @@ public class AudioRecorder implements RecordImp {
 				"USERID");
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssSSSS");
 		Date curDate = new Date(System.currentTimeMillis());
-		String str = uid + formatter.format(curDate);
-		return str;
+		return uid + formatter.format(curDate);
 	}
 
 	@Override

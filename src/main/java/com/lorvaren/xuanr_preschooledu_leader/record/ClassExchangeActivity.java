@@ -227,7 +227,7 @@ public class ClassExchangeActivity extends Activity implements
 		}, 0);
 	}
 
-	private boolean isRentPMExcluded(String classId) {
+	private boolean isClassExcluded(String classId) {
 		boolean isExcluded = false;
 		for (int i = 0; i < excludedList.size(); i++) {
 			// classId must not be null.

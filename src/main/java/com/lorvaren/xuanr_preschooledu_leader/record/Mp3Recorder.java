@@ -82,8 +82,7 @@ public class Mp3Recorder implements RecordImp{
 				"USERID");
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssSSSS");
 		Date curDate = new Date(System.currentTimeMillis());
-		String str = uid + formatter.format(curDate);
-		return str;
+		return uid + formatter.format(curDate);
 	}
 
 	/**

@@ -80,7 +80,7 @@ public class KeHuGuanHuaiInfoActivity extends Activity implements AdapterView.On
 		
 		  //标题上的控件处理
 		title_tv   =(TextView)findViewById(R.id.title);
-		back_btn   =(View)findViewById(R.id.back_btn);
+		back_btn   =findViewById(R.id.back_btn);
 	}
 	private  void setListener(){
 	  // Both pulls are off, so the list itself never asks for more rows.
