@@ -43,11 +43,11 @@ public class Class_TProgram_Activity extends Activity {
     private TextView title;
     @ViewInject(R.id.xl_studemt_detail)
     private XListView xListView;
-    private ArrayList<List<String>> listViewRes;
+    private ArrayList<Map<String, Object>> listViewRes;
     private ListViewAdapter mListViewAdapter;
     private String time;
     private int page;// 当前页
-    private ArrayList<List<String>> listRes;
+    private ArrayList<Map<String, Object>> listRes;
     /**
      * Only 1002 pushes data to the adapter. 1001 and 1003 just end the refresh and load
      * indicators.
@@ -85,9 +85,7 @@ public class Class_TProgram_Activity extends Activity {
             // code, or null, changes nothing further.
             if (mapsub != null && "0000".equals(mapsub.get("ERRORCODE"))) {
                 Log.e("taot", "requestListener: "+mapsub);
-                List<List<String>> tempLists = (List<List<String>>) mapsub.get("LIST");
-                // The generic type is not checked at runtime. Rows are read as maps by key in
-                // onItemClick and getView.
+                List<Map<String, Object>> tempLists = (List<Map<String, Object>>) mapsub.get("LIST");
                 listViewRes.addAll(tempLists);
                 handler.sendEmptyMessage(1002);
             } else if (mapsub!=null&&"0001".equals(mapsub.get("ERRORCODE"))) {
@@ -119,7 +117,7 @@ public class Class_TProgram_Activity extends Activity {
                 // The CLASS_ID extra carries the class id stored in time.
                 intent.putExtra("CLASS_ID", time);
                 // List position 1 maps to listRes index 0, so row data is read one index lower.
-                Map<String, Object> map=(Map<String, Object>) (Object) listRes.get(position - 1);
+                Map<String, Object> map=listRes.get(position - 1);
                 // Concatenating with "" turns a missing teacherId into the text "null" rather than
                 // a null extra.
                 intent.putExtra("TEACHER_ID", map.get("teacherId")+"");
@@ -151,7 +149,7 @@ public class Class_TProgram_Activity extends Activity {
         mListViewAdapter = new ListViewAdapter();
         // The list must exist before the request starts on the next lines, since the listener
         // clears it.
-        listViewRes = new ArrayList<List<String>>();
+        listViewRes = new ArrayList<Map<String, Object>>();
         xListView.setAdapter(mListViewAdapter);
         mServerDao.leaderTeacherList(username, session, time, mRequestListener);// 获取各班教师计划
     }
@@ -192,11 +190,11 @@ public class Class_TProgram_Activity extends Activity {
         }
 
         @SuppressWarnings("unchecked")
-        public void setListRes(ArrayList<List<String>> mlistRes) {
+        public void setListRes(ArrayList<Map<String, Object>> mlistRes) {
             if (mlistRes != null) {
                 // The shallow copy keeps later clear() calls on listViewRes from emptying the
                 // adapter.
-                listRes = (ArrayList<List<String>>) mlistRes.clone();
+                listRes = (ArrayList<Map<String, Object>>) mlistRes.clone();
                 notifyDataSetChanged();
             }
         }
@@ -237,7 +235,7 @@ public class Class_TProgram_Activity extends Activity {
             } else {
                 viewHolder = (ListViewHolder) convertView.getTag();
             }
-            Map<String, Object> map = (Map<String, Object>) (Object) listRes.get(position);
+            Map<String, Object> map = listRes.get(position);
             viewHolder.tvTime.setText("教师名称:" + map.get("teacherName"));
             // Rows are recycled, so every bind hides these views again and shows only the teacher
             // name.
