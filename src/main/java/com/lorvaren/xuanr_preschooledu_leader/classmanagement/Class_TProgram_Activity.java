@@ -45,7 +45,7 @@ public class Class_TProgram_Activity extends Activity {
     private XListView xListView;
     private ArrayList<Map<String, Object>> listViewRes;
     private ListViewAdapter mListViewAdapter;
-    private String time;
+    private String classId;
     private int page;// 当前页
     private ArrayList<Map<String, Object>> listRes;
     /**
@@ -114,8 +114,7 @@ public class Class_TProgram_Activity extends Activity {
                 //跳转到班级计划详情
                 Intent intent = new Intent(getApplicationContext(), PreTeachingProgramActivity.class);
 
-                // The CLASS_ID extra carries the class id stored in time.
-                intent.putExtra("CLASS_ID", time);
+                intent.putExtra("CLASS_ID", classId);
                 // List position 1 maps to listRes index 0, so row data is read one index lower.
                 Map<String, Object> map=listRes.get(position - 1);
                 // Concatenating with "" turns a missing teacherId into the text "null" rather than
@@ -123,7 +122,7 @@ public class Class_TProgram_Activity extends Activity {
                 intent.putExtra("TEACHER_ID", map.get("teacherId")+"");
                 intent.putExtra("id", map.get("teacherId")+"");
                 intent.putExtra("TITLE", (String) map.get("teacherName"));
-                Log.e("taozz","teacherId:CLASS_ID "+map.get("teacherId")+time);
+                Log.e("taozz","teacherId:CLASS_ID "+map.get("teacherId")+classId);
                 startActivity(intent);
             }
         });
@@ -133,7 +132,7 @@ public class Class_TProgram_Activity extends Activity {
      * 初始化数据
      */
     private void init() {
-        time = getIntent().getStringExtra("classId");// 为班级的id
+        classId = getIntent().getStringExtra("classId");// 为班级的id
         mServerDao = new ServerDao(this,false);
         map = AccessTokenKeeper.readAccessToken(getApplicationContext());
         session = (String) map.get("SESSION");
@@ -151,7 +150,7 @@ public class Class_TProgram_Activity extends Activity {
         // clears it.
         listViewRes = new ArrayList<Map<String, Object>>();
         xListView.setAdapter(mListViewAdapter);
-        mServerDao.leaderTeacherList(username, session, time, mRequestListener);// 获取各班教师计划
+        mServerDao.leaderTeacherList(username, session, classId, mRequestListener);// 获取各班教师计划
     }
 
     @Override

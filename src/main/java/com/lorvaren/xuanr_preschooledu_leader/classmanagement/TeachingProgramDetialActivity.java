@@ -92,12 +92,12 @@ public class TeachingProgramDetialActivity extends Activity{
     
     /**
      * Created without a Looper argument, so it runs on the thread that builds the activity, the UI
-     * thread. Only what 0x3e9 is handled; other messages are ignored.
+     * thread. Only what 1001 is handled; other messages are ignored.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0x3e9:
+                case 1001:
                 	initView();
                     break;
             }
@@ -174,7 +174,7 @@ public class TeachingProgramDetialActivity extends Activity{
             if (mMapObj.get("ERRORCODE").equals("0000")) {
                 listViewRes = (ArrayList<String>) mMapObj
                         .get("TEACHERPLANMOREINFO");
-                handler.sendEmptyMessage(0x3e9);
+                handler.sendEmptyMessage(1001);
             } else if (mMapObj.get("ERRORCODE").equals(
                     "0001")) {
                 String errortext = (String) mMapObj
