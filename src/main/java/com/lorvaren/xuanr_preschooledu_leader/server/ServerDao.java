@@ -56,7 +56,6 @@ public class ServerDao {
 	public void netLink(final UserLogAPI ulp,Map<String, Object> map,RequestListener mRequestListener){
 		boolean isSuccess = false;
 		int times = 0;
-		int times_toast = 0;
 		Map<String, Object> mapsub = null;
 		if (Network_status.is_Network_Available(context)) {
 			while (!exit && !isSuccess) {
@@ -68,15 +67,6 @@ public class ServerDao {
 					times++;
 					if (times >= 5) {
 						times = 0;
-						if (times_toast % 2 == 0) {
-							new Thread(new Runnable() {
-								@Override
-								public void run() {
-									//异常
-								}
-							}).start();
-						}
-						times_toast++;
 						PauseSleep(1000);
 					} else {
 						PauseSleep(50);
